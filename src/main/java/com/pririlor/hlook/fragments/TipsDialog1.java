@@ -1,0 +1,190 @@
+package com.pririlor.hlook.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.pririlor.hlook.R;
+import com.pririlor.hlook.R.ViewIds;
+
+public class TipsDialog1 extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
+
+    CheckBox choice1,choice2,choice3,choice4,choice5,choice6,choice7,choice8,choice9,choice10;
+    CheckBox choice11,choice12,choice13,choice14,choice15;
+    Button doneButton;
+    int count=0;
+    int maxLimit=3;
+    int numOfBoxes=15;
+    String text ="";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+        Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tips_dialog1, container, false);
+        initializeViews(view);
+
+        return view;
+    }
+
+    public void initializeViews(View view){
+        // The arguments must carry a "text" entry. A non-empty value preselects boxes below.
+        text = getArguments().getString("text");
+        Log.d("text", getArguments().getString("text"));
+        choice1 = (CheckBox) view.findViewById(ViewIds.checkBox3);
+        choice2 = (CheckBox) view.findViewById(ViewIds.checkBox4);
+        choice3 = (CheckBox) view.findViewById(ViewIds.checkBox5);
+        choice4 = (CheckBox) view.findViewById(ViewIds.checkBox6);
+        choice5 = (CheckBox) view.findViewById(ViewIds.checkBox7);
+        choice6 = (CheckBox) view.findViewById(ViewIds.checkBox8);
+        choice7 = (CheckBox) view.findViewById(ViewIds.checkBox9);
+        choice8 = (CheckBox) view.findViewById(ViewIds.checkBox10);
+        choice9 = (CheckBox) view.findViewById(ViewIds.checkBox11);
+        choice10 = (CheckBox) view.findViewById(ViewIds.checkBox12);
+        choice11 = (CheckBox) view.findViewById(ViewIds.checkBox13);
+        choice12 = (CheckBox) view.findViewById(ViewIds.checkBox14);
+        choice13 = (CheckBox) view.findViewById(ViewIds.checkBox15);
+        choice14 = (CheckBox) view.findViewById(ViewIds.checkBox16);
+        choice15 = (CheckBox) view.findViewById(ViewIds.checkBox17);
+
+
+        choice1.setOnCheckedChangeListener(this);
+        choice2.setOnCheckedChangeListener(this);
+        choice3.setOnCheckedChangeListener(this);
+        choice4.setOnCheckedChangeListener(this);
+        choice5.setOnCheckedChangeListener(this);
+        choice6.setOnCheckedChangeListener(this);
+        choice7.setOnCheckedChangeListener(this);
+        choice8.setOnCheckedChangeListener(this);
+        choice9.setOnCheckedChangeListener(this);
+        choice10.setOnCheckedChangeListener(this);
+        choice11.setOnCheckedChangeListener(this);
+        choice12.setOnCheckedChangeListener(this);
+        choice13.setOnCheckedChangeListener(this);
+        choice14.setOnCheckedChangeListener(this);
+        choice15.setOnCheckedChangeListener(this);
+
+        doneButton = (Button) view.findViewById(ViewIds.button13);
+
+        // Fades to 80% opacity as press feedback.
+        final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
+
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                v.startAnimation(buttonClick);
+                // This local shadows the field, so the field keeps the value read from the
+                // arguments. The result lists 1-based box numbers: boxes 2, 5 and 9 give "2 , 5 ,
+                // 9", and none checked gives "".
+                String text = "";
+                for (int i=0; i<numOfBoxes; i++) {
+                    int number = i+1;
+                    if (getCheckBox(number).isChecked()){
+                        if (text.equals("")){
+                            text = text+number;
+                        }else {
+                            text = text+" , " +number ;
+                        }
+
+                    }
+                }
+                Intent intent = new Intent().putExtra("text", text);
+                // Delivers straight to the target fragment, so the caller must set one with
+                // setTargetFragment before showing the dialog.
+                getTargetFragment().onActivityResult(
+                        getTargetRequestCode(), Activity.RESULT_OK,
+                        intent);
+                dismiss();
+            }
+        });
+
+        // Runs only after every listener is attached, so each box restored here passes through
+        // onCheckedChanged and counts toward maxLimit.
+        if (!text.equals("")){
+            initializeCheckboxes();
+        }
+    }
+
+    private void initializeCheckboxes(){
+        // " , " is the same separator the done button writes.
+        String[] myVal = text.split(" , ");
+
+        for (int j=0; j<myVal.length; j++){
+            Log.d("text", myVal[j]);
+            for (int p=0; p<numOfBoxes; p++){
+                int index = p+1;
+                    // Tokens are matched against each box's label text, not its position. A box is
+                    // restored only when its label equals a token.
+                    if (myVal[j].equals(getCheckBox(index).getText().toString())){
+                        getCheckBox(index).setChecked(true);
+                    }
+            }
+        }
+    }
+
+    /**
+     * Maps 1-based numbers to the boxes. Anything outside 1 to 15 returns null, so numOfBoxes must
+     * not exceed 15.
+     */
+    private CheckBox getCheckBox(int number){
+        switch (number) {
+            case 1:
+                return choice1;
+            case 2:
+                return choice2;
+            case 3:
+                return choice3;
+            case 4:
+                return choice4;
+            case 5:
+                return choice5;
+            case 6:
+                return choice6;
+            case 7:
+                return choice7;
+            case 8:
+                return choice8;
+            case 9:
+                return choice9;
+            case 10:
+                return choice10;
+            case 11:
+                return choice11;
+            case 12:
+                return choice12;
+            case 13:
+                return choice13;
+            case 14:
+                return choice14;
+            case 15:
+                return choice15;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        // count tracks how many boxes are checked. A check beyond maxLimit (3) is undone at once
+        // and a toast is shown.
+        if(count==maxLimit && isChecked) {
+            buttonView.setChecked(false);
+            Toast.makeText(getActivity(),getString(R.string.you_can_choose_up_to)+" " + maxLimit+" "+getString(R.string.topics), Toast.LENGTH_SHORT).show();
+        } else if(isChecked) {
+            count++;
+        } else if(!isChecked){
+            count--;
+        }
+
+    }
+}

@@ -1,0 +1,160 @@
+package com.pririlor.hlook.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pririlor.hlook.R;
+import com.pririlor.hlook.entities.PUserData;
+import com.parse.ParseUser;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+/**
+ * HilookRequestsViewHolder
+ * Hook up UI elements to this class.
+ * This is the view holder for Hilook fragment with requested UI elements.
+ */
+public class HilookRequestsViewHolder extends RecyclerView.ViewHolder {
+
+    public CardView cv;
+    public ImageButton approach;
+    public ImageButton tips;
+    public ImageButton no;
+    public ImageButton message;
+    public TextView distance;
+    public ImageView personPhoto;
+
+    public HilookRequestsViewHolder(View v) {
+        super(v);
+        cv = (CardView) v.findViewById(R.id.cv);
+        approach = (ImageButton) v.findViewById(R.id.button7);
+        tips = (ImageButton) v.findViewById(R.id.button10);
+        no = (ImageButton) v.findViewById(R.id.button9);
+        message = (ImageButton) v.findViewById(R.id.messageButton);
+        distance = (TextView) v.findViewById(R.id.hilookSymbol);
+        personPhoto = (ImageView) v.findViewById(R.id.person_photo);
+    }
+
+    /**
+     * Each button carries the row's user as its tag, so a click handler can read the user back
+     * from the clicked view.
+     */
+    public void populate(PUserData user, Context context){
+        approach.setTag(user);
+        tips.setTag(user);
+        no.setTag(user);
+        message.setTag(user);
+        // Distance is set before the image load starts, so it shows even when there is no image
+        // URL.
+        setDistance(user.getDistanceBetween());
+
+        // With no image URL nothing is loaded, and the photo view keeps whatever it already
+        // showed.
+        if(user.getUser1().getImageUrl() != null){
+            // Thumbnail for recyclerview list
+            Picasso.get()
+                    .load(user.getUser1().getImageUrl())
+                    .resize(400,400)
+                    .into(personPhoto, new Callback() {
+                        // resize(400,400) with no crop option scales to exactly 400x400, so the
+                        // radius of width/2 = 200 makes the rounded image a full circle.
+                        @Override
+                        public void onSuccess() {
+                            // Create a rounded image
+                            Bitmap mBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
+                            // The cast depends on the view holding a BitmapDrawable once the load
+                            // has finished.
+                            RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), mBitmap);
+                            // Round corners.
+                            mDrawable.setCornerRadius(mBitmap.getWidth() /2);
+                            personPhoto.setImageDrawable(mDrawable);
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+
+                        }
+                    });
+        }
+    }
+
+    /**
+     * distance2 is bucketed in 20-unit steps as meters; the feet labels are those meter bounds
+     * converted and rounded, e.g. 40m is about 131ft, shown as "<130ft". For example, 45 shows
+     * "<60m" or "<200ft".
+     */
+    private void setDistance(double distance2) {
+        // Update distance
+        ParseUser curUser = ParseUser.getCurrentUser();
+        // With no logged-in user the label is left untouched.
+        if(curUser != null){
+            // Show the distance range in the user's chosen unit.
+            String feetOrMeter = curUser.getString("feet_or_meter");
+            String distance;
+            // Any non-null setting other than "feet" shows meters.
+            if(feetOrMeter.equals("feet")){
+                // Negative values also land in the lowest bucket.
+                if(distance2 < 20){
+                    distance = "<65ft".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 20 && distance2 < 40){
+                    distance = "<130ft".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 40 && distance2 < 60){
+                    distance = "<200ft".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 60 && distance2 < 80){
+                    distance = "<260ft".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 80 && distance2 < 100){
+                    distance = "<320ft".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 100 && distance2 < 120){
+                    distance = "<400ft".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 120 && distance2 < 140){
+                    distance = "<460ft".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 140 && distance2 <= 150){
+                    distance = "<500ft".toString();
+                    this.distance.setText(distance);
+                }
+            }else{
+                if(distance2 < 20){
+                    distance = "<20m".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 20 && distance2 < 40){
+                    distance = "<40m".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 40 && distance2 < 60){
+                    distance = "<60m".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 60 && distance2 < 80){
+                    distance = "<80m".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 80 && distance2 < 100){
+                    distance = "<100m".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 100 && distance2 < 120){
+                    distance = "<120m".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 120 && distance2 < 140){
+                    distance = "<140m".toString();
+                    this.distance.setText(distance);
+                }else if(distance2 >= 140 && distance2 <= 150){
+                    distance = "<150m".toString();
+                    this.distance.setText(distance);
+                }
+            }
+        }
+    }
+}
