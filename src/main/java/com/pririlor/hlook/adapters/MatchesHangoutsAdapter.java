@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pririlor.hlook.R;
-import com.pririlor.hlook.R.ViewIds;
 import com.pririlor.hlook.activities.MainActivity;
 import com.pririlor.hlook.entities.MatchHangout;
 import com.pririlor.hlook.entities.UserData;
@@ -628,14 +627,14 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
 
         MatchViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(ViewIds.cv67);
+            cv = (CardView) itemView.findViewById(R.id.cv67);
             cv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HilookFragment.height / 5));
-            yesApproach = (ImageButton) itemView.findViewById(ViewIds.button68);
-            notAHLooK = (ImageButton) itemView.findViewById(ViewIds.button69);
-            tips = (ImageButton) itemView.findViewById(ViewIds.button45);
-            personPhoto = (ImageView)itemView.findViewById(ViewIds.person_photo67);
-            hiSymbol = (ImageView)itemView.findViewById(ViewIds.hiSymbol67);
-            hilookSymbol = (TextView)itemView.findViewById(ViewIds.hilookSymbol67);
+            yesApproach = (ImageButton) itemView.findViewById(R.id.button68);
+            notAHLooK = (ImageButton) itemView.findViewById(R.id.button69);
+            tips = (ImageButton) itemView.findViewById(R.id.button45);
+            personPhoto = (ImageView)itemView.findViewById(R.id.person_photo67);
+            hiSymbol = (ImageView)itemView.findViewById(R.id.hiSymbol67);
+            hilookSymbol = (TextView)itemView.findViewById(R.id.hilookSymbol67);
 
             ViewGroup.LayoutParams params=personPhoto.getLayoutParams();
             double imageSize = HilookFragment.width / 3.5;

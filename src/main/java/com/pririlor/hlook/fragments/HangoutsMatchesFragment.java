@@ -70,12 +70,12 @@ public class HangoutsMatchesFragment extends Fragment implements
     }
 
     private void initializeViews(View view){
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.ViewIds.rv2);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv2);
         recyclerView.addOnScrollListener(onScrollListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        noMatch = (TextView) view.findViewById(R.ViewIds.textView324);
+        noMatch = (TextView) view.findViewById(R.id.textView324);
         clearAllButton = (FloatingActionButton)
-                view.findViewById(R.ViewIds.floatingActionButton);
+                view.findViewById(R.id.floatingActionButton);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class HangoutsMatchesFragment extends Fragment implements
         adapter = new HangoutsMatchesAdapter(getActivity(),
                 this, this, this);
         recyclerView.setAdapter(adapter);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.ViewIds.swipeRefreshLayout2);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout2);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -96,7 +96,7 @@ public class HangoutsMatchesFragment extends Fragment implements
         mSwipeRefreshLayout.post(new Runnable() { @Override public void run() {
             mSwipeRefreshLayout.setRefreshing(true);
         }});
-        progressBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar7);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar7);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class HangoutsMatchesFragment extends Fragment implements
         showEmptyViews();
         if(puUser != null){
             final HashMap<String, Object> params = new HashMap<>();
-            params.put("objectId", puUser.getUser2().getObjectId());
+            params.put("objectId", puUser.getOtherUser().getObjectId());
 
             ParseCloud.callFunctionInBackground("blockRequest", params,
                     new FunctionCallback<Object>() {
@@ -206,9 +206,9 @@ public class HangoutsMatchesFragment extends Fragment implements
     public void OnTipsClicked(PUserData puUser) {
         if(puUser != null){
             if(isSuperUser()){
-                showTips(puUser.getUser2());
+                showTips(puUser.getOtherUser());
             }else{
-                showSuperFragmentforTips(puUser.getUser2());
+                showSuperFragmentforTips(puUser.getOtherUser());
             }
         }
     }

@@ -81,11 +81,11 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(R.ViewIds.matches);
+        MenuItem item = menu.findItem(R.id.matches);
         if (item != null) {
             item.setVisible(false);
         }
-        item = menu.findItem(R.ViewIds.requests);
+        item = menu.findItem(R.id.requests);
         if (item != null) {
             item.setVisible(false);
         }
@@ -97,10 +97,10 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
         // Screen size is stored in static fields so other classes can read it without a view.
         height = metrics.heightPixels;
         width = metrics.widthPixels;
-        rv = (RecyclerView) v.findViewById(R.ViewIds.rv);
-        relativeLayout = (RelativeLayout) v.findViewById(R.ViewIds.noUsersLayout);
-        progressBar = (ProgressBar) v.findViewById(R.ViewIds.progressBar5);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.ViewIds.swipeRefreshLayout);
+        rv = (RecyclerView) v.findViewById(R.id.rv);
+        relativeLayout = (RelativeLayout) v.findViewById(R.id.noUsersLayout);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar5);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(lm);
         rv.setHasFixedSize(true);
@@ -123,14 +123,14 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
                 mSwipeRefreshLayout.setRefreshing(true);
             }
         });
-        tv = (TextView) v.findViewById(R.ViewIds.textView35);
+        tv = (TextView) v.findViewById(R.id.textView35);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((TabsFragment) getParentFragment()).viewPager.setCurrentItem(0);
             }
         });
-        fab = (FloatingActionButton) v.findViewById(R.ViewIds.undo);
+        fab = (FloatingActionButton) v.findViewById(R.id.undo);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,6 +355,7 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
         b.putString("username", objectId);
         b.putString("action", "undo");
         superFragment.setArguments(b);
+        superFragment.setPurchaseFinishedListener(mPurchaseFinishedListener);
         superFragment.show(manager, "Dialog Fragment");
     }
 

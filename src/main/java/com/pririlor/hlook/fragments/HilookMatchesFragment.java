@@ -51,11 +51,11 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         return view;
     }
     private void initializeViews(View v) {
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.ViewIds.rv2);
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv2);
         recyclerView.addOnScrollListener(onScrollListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        noMatch = (TextView) v.findViewById(R.ViewIds.textView324);
-        clearAllButton = (FloatingActionButton) v.findViewById(R.ViewIds.floatingActionButton);
+        noMatch = (TextView) v.findViewById(R.id.textView324);
+        clearAllButton = (FloatingActionButton) v.findViewById(R.id.floatingActionButton);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         adapter = new HilookMatchesAdapter(getActivity(), this, this, this);
         recyclerView.setAdapter(adapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.ViewIds.swipeRefreshLayout2);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout2);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -81,7 +81,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
                                  }
         );
 
-        progressBar = (ProgressBar) v.findViewById(R.ViewIds.progressBar7);
+        progressBar = (ProgressBar) v.findViewById(R.id.progressBar7);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         showEmptyViews();
         if(userData != null) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("objectId", userData.getUser2().getObjectId());
+            params.put("objectId", userData.getOtherUser().getObjectId());
             ParseCloud.callFunctionInBackground("blockRequest", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object o, ParseException e) {
@@ -192,10 +192,10 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
     public void OnTipsClicked(PUserData userData) {
         if(userData != null) {
             if(isSuperUser()) {
-                showTips(userData.getUser2());
+                showTips(userData.getOtherUser());
             }
             else {
-                showSuperFragmentforTips(userData.getUser2());
+                showSuperFragmentforTips(userData.getOtherUser());
             }
         }
 

@@ -60,12 +60,12 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
     }
 
     private void initializeViews(View view) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.ViewIds.rv2);
+        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.rv2);
         mRecyclerView.addOnScrollListener(onScrollListener);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 
-        noMatch = (TextView) view.findViewById(R.ViewIds.textView324);
-        clearAllButton = (FloatingActionButton) view.findViewById(R.ViewIds.floatingActionButton);
+        noMatch = (TextView) view.findViewById(R.id.textView324);
+        clearAllButton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                 this);
         mRecyclerView.setAdapter(adapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.ViewIds.swipeRefreshLayout2);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout2);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -96,7 +96,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                 mSwipeRefreshLayout.setRefreshing(true);
             } });
 
-        progressBar = (ProgressBar) view.findViewById(R.ViewIds.progressBar7);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar7);
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pririlor.hlook.R;
-import com.pririlor.hlook.R.ViewIds;
 import com.pririlor.hlook.entities.UserData;
 
 import java.io.IOException;
@@ -38,8 +37,8 @@ public class TabsFragment4 extends Fragment {
          * Inflate the layout and set up Views.
          */
         View x =  inflater.inflate(R.layout.fragment_tabs_fragment4,null);
-        tabLayout = (TabLayout) x.findViewById(ViewIds.tabs4);
-        viewPager = (ViewPager) x.findViewById(ViewIds.viewpager4);
+        tabLayout = (TabLayout) x.findViewById(R.id.tabs4);
+        viewPager = (ViewPager) x.findViewById(R.id.viewpager4);
 
         /**
          *Set an Adapter for the View Pager
@@ -151,12 +150,12 @@ public class TabsFragment4 extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // Either item may be absent from the menu, hence the null checks. Both are hidden whenever
         // this fragment prepares the menu.
-        MenuItem m = menu.findItem(ViewIds.matches);
+        MenuItem m = menu.findItem(R.id.matches);
         if (m != null) {
             m.setVisible(false);
         }
 
-        MenuItem m2 = menu.findItem(ViewIds.requests);
+        MenuItem m2 = menu.findItem(R.id.requests);
         if (m2 != null) {
             m2.setVisible(false);
         }

@@ -44,17 +44,17 @@ public class TipsFragment extends DialogFragment {
      */
     public void initializeViews(View rootView){
         pUser=getArguments().getParcelable("pUser");
-        tipView1=(TextView)rootView.findViewById(R.ViewIds.tip1);
-        tipView2=(TextView)rootView.findViewById(R.ViewIds.tip2);
-        tipView3=(TextView)rootView.findViewById(R.ViewIds.tip3);
-        tipView4=(TextView)rootView.findViewById(R.ViewIds.tip4);
-        tipView5=(TextView)rootView.findViewById(R.ViewIds.tip5);
-        tipView6=(TextView)rootView.findViewById(R.ViewIds.tip6);
-        tipView7=(TextView)rootView.findViewById(R.ViewIds.tip7);
-        tipView8=(TextView)rootView.findViewById(R.ViewIds.tip8);
-        tipView9=(TextView)rootView.findViewById(R.ViewIds.tip9);
+        tipView1=(TextView)rootView.findViewById(R.id.tip1);
+        tipView2=(TextView)rootView.findViewById(R.id.tip2);
+        tipView3=(TextView)rootView.findViewById(R.id.tip3);
+        tipView4=(TextView)rootView.findViewById(R.id.tip4);
+        tipView5=(TextView)rootView.findViewById(R.id.tip5);
+        tipView6=(TextView)rootView.findViewById(R.id.tip6);
+        tipView7=(TextView)rootView.findViewById(R.id.tip7);
+        tipView8=(TextView)rootView.findViewById(R.id.tip8);
+        tipView9=(TextView)rootView.findViewById(R.id.tip9);
 
-        progressBar=(ProgressBar)rootView.findViewById(R.ViewIds.progressBar2);
+        progressBar=(ProgressBar)rootView.findViewById(R.id.progressBar2);
 
         // This runs last because initData writes into every tip view looked up above.
         initData();

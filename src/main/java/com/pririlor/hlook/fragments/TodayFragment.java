@@ -43,9 +43,9 @@ public class TodayFragment extends Fragment {
         // The views are looked up on the activity, not on the inflated root, so they must be found
         // in the activity's hierarchy once the fragment view is attached. onStart runs after that
         // has happened.
-        progressBar=(ProgressBar)getActivity().findViewById(R.ViewIds.progressBar15);
+        progressBar=(ProgressBar)getActivity().findViewById(R.id.progressBar15);
 
-        mWebView = (WebView) getActivity().findViewById(R.ViewIds.webview44);
+        mWebView = (WebView) getActivity().findViewById(R.id.webview44);
         WebSettings webSettings = mWebView.getSettings();
 
         // The back key is consumed only while the page has history to return to. Otherwise false

@@ -49,10 +49,10 @@ public class HangoutsMatchesViewHolder extends RecyclerView.ViewHolder {
 
         // With no image URL nothing is loaded, and the photo view keeps whatever it already
         // showed.
-        if(user.getUser1().getImageUrl() != null){
+        if(user.getOtherUser().getImageUrl() != null){
             // Thumbnail for recyclerview list
             Picasso.get()
-                    .load(user.getUser1().getImageUrl())
+                    .load(user.getOtherUser().getImageUrl())
                     .resize(400,400)
                     .into(personPhoto, new Callback() {
                         // resize(400,400) with no crop option scales to exactly 400x400, so the

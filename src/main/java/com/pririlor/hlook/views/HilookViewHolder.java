@@ -37,15 +37,15 @@ public class HilookViewHolder extends RecyclerView.ViewHolder {
     public HilookViewHolder(View itemView) {
         super(itemView);
 
-        cv = itemView.findViewById(R.ViewIds.cv);
+        cv = itemView.findViewById(R.id.cv);
         // The card takes a fifth of the fragment's height, read when the holder is built. If the
         // height is still 0 at that point, the card gets height 0.
         cv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, HilookFragment.height / 5));
-        hlook = itemView.findViewById(R.ViewIds.button7);
-        tips = itemView.findViewById(R.ViewIds.button8);
-        no = itemView.findViewById(R.ViewIds.button18);
-        distance = itemView.findViewById(R.ViewIds.textView11);
-        personPhoto = itemView.findViewById(R.ViewIds.person_photo);
+        hlook = itemView.findViewById(R.id.button7);
+        tips = itemView.findViewById(R.id.button8);
+        no = itemView.findViewById(R.id.button18);
+        distance = itemView.findViewById(R.id.textView11);
+        personPhoto = itemView.findViewById(R.id.person_photo);
 
         ViewGroup.LayoutParams params = personPhoto.getLayoutParams();
         // The photo is a square one 3.5th of the screen width, e.g. width 1080 gives (int) 308.57

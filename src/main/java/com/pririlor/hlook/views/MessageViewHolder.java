@@ -38,10 +38,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public MessageViewHolder(View itemView) {
         super(itemView);
-        message = itemView.findViewById(R.ViewIds.textView);
-        date = itemView.findViewById(R.ViewIds.textView2);
-        image = itemView.findViewById(R.ViewIds.imageView7);
-        layout = itemView.findViewById(R.ViewIds.relativeLayout);
+        message = itemView.findViewById(R.id.textView);
+        date = itemView.findViewById(R.id.textView2);
+        image = itemView.findViewById(R.id.imageView7);
+        layout = itemView.findViewById(R.id.relativeLayout);
     }
 
     public void populate(PMessage PMessage, final Context context) {

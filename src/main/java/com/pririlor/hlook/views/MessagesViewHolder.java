@@ -30,9 +30,9 @@ public class MessagesViewHolder extends RecyclerView.ViewHolder {
 
     public MessagesViewHolder(View itemView) {
         super(itemView);
-        cv = itemView.findViewById(R.ViewIds.cv);
-        timeText = itemView.findViewById(R.ViewIds.textView99);
-        personPhoto = itemView.findViewById(R.ViewIds.person_photo);
+        cv = itemView.findViewById(R.id.cv);
+        timeText = itemView.findViewById(R.id.textView99);
+        personPhoto = itemView.findViewById(R.id.person_photo);
     }
 
     public void populate(PRoom PRoom, final Context context) {

@@ -81,25 +81,25 @@ public class NewAccountFragment3 extends Fragment{
     }
 
     /**
-     * Field names differ from the view ids they are bound to (tip1 is bound to R.ViewIds.tip7, and
+     * Field names differ from the view ids they are bound to (tip1 is bound to R.id.tip7, and
      * so on). The JSON keys written below follow the field names, not the ids.
      */
     private void initializeViews(View v) {
 
-        tip1 = (EditText) v.findViewById(R.ViewIds.tip7);
-        tip2 = (EditText) v.findViewById(R.ViewIds.tip8);
-        tip3 = (EditText) v.findViewById(R.ViewIds.tip1);
-        tip4 = (EditText) v.findViewById(R.ViewIds.tip4);
-        tip5 = (EditText) v.findViewById(R.ViewIds.tip9);
-        tip6 = (EditText) v.findViewById(R.ViewIds.tip10);
+        tip1 = (EditText) v.findViewById(R.id.tip7);
+        tip2 = (EditText) v.findViewById(R.id.tip8);
+        tip3 = (EditText) v.findViewById(R.id.tip1);
+        tip4 = (EditText) v.findViewById(R.id.tip4);
+        tip5 = (EditText) v.findViewById(R.id.tip9);
+        tip6 = (EditText) v.findViewById(R.id.tip10);
 
 
 
-        cont = (Button) v.findViewById(R.ViewIds.button5);
+        cont = (Button) v.findViewById(R.id.button5);
 
-        s1 = (Spinner) v.findViewById(R.ViewIds.spinner5);
-        s2 = (Spinner) v.findViewById(R.ViewIds.spinner6);
-        s3 = (Spinner) v.findViewById(R.ViewIds.spinner7);
+        s1 = (Spinner) v.findViewById(R.id.spinner5);
+        s2 = (Spinner) v.findViewById(R.id.spinner6);
+        s3 = (Spinner) v.findViewById(R.id.spinner7);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.education_level, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -239,7 +239,7 @@ public class NewAccountFragment3 extends Fragment{
         nextFragment.setArguments(bundle);
         // Uses replace plus the back stack, so Back returns to this step with the bundle still
         // holding what was written.
-        transaction.replace(R.ViewIds.login_container, nextFragment);
+        transaction.replace(R.id.login_container, nextFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -61,10 +61,10 @@ public class NewAccountFragment3b extends Fragment{
     private void initializeViews(View v) {
 
 
-        cont = (Button) v.findViewById(R.ViewIds.button5);
+        cont = (Button) v.findViewById(R.id.button5);
 
-        s1 = (Spinner) v.findViewById(R.ViewIds.spinner5);
-        s3 = (Spinner) v.findViewById(R.ViewIds.spinner7);
+        s1 = (Spinner) v.findViewById(R.id.spinner5);
+        s3 = (Spinner) v.findViewById(R.id.spinner7);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.education_level, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -174,7 +174,7 @@ public class NewAccountFragment3b extends Fragment{
         NewAccountFragment3c nextFragment = new NewAccountFragment3c();
 
         nextFragment.setArguments(bundle);
-        transaction.replace(R.ViewIds.login_container, nextFragment);
+        transaction.replace(R.id.login_container, nextFragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }

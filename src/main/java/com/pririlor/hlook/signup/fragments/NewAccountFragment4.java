@@ -44,7 +44,6 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pririlor.hlook.R;
-import com.pririlor.hlook.ViewIds;
 import com.pririlor.hlook.fragments.BaseFragment;
 import com.pririlor.hlook.signup.activities.LoginActivity;
 import com.parse.FunctionCallback;
@@ -116,8 +115,8 @@ public class NewAccountFragment4 extends BaseFragment {
     private void initializeViews(View view) {
         bundle = getArguments();
 
-        termsImage = view.findViewById(ViewIds.imageView13);
-        contentLayout = view.findViewById(ViewIds.layout);
+        termsImage = view.findViewById(R.id.imageView13);
+        contentLayout = view.findViewById(R.id.layout);
         termsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +125,7 @@ public class NewAccountFragment4 extends BaseFragment {
             }
         });
 
-        mWebView = (WebView) view.findViewById(ViewIds.webview1);
+        mWebView = (WebView) view.findViewById(R.id.webview1);
         WebSettings webSettings = mWebView.getSettings();
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -180,12 +179,12 @@ public class NewAccountFragment4 extends BaseFragment {
         // Must stay after bundle is assigned, because the location callbacks write into bundle.
         getMyLocation();
 
-        progressBar = view.findViewById(ViewIds.progressBar17);
-        checkBox1 = view.findViewById(ViewIds.checkBox);
-        checkBox2 = view.findViewById(ViewIds.checkBox2);
-        termsText = view.findViewById(ViewIds.textView5);
+        progressBar = view.findViewById(R.id.progressBar17);
+        checkBox1 = view.findViewById(R.id.checkBox);
+        checkBox2 = view.findViewById(R.id.checkBox2);
+        termsText = view.findViewById(R.id.textView5);
 
-        createAccountButton = view.findViewById(ViewIds.button6);
+        createAccountButton = view.findViewById(R.id.button6);
         // INVISIBLE rather than GONE keeps the button's layout space until the page finishes
         // loading.
         createAccountButton.setVisibility(View.INVISIBLE);

@@ -19,7 +19,6 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceSelectionListener;
 import com.google.android.gms.location.places.ui.SupportPlaceAutocompleteFragment;
 import com.pririlor.hlook.R;
-import com.pririlor.hlook.ViewIds;
 
 /**
  * Signup step that collects four hangout place names, all required. It adds them to the shared
@@ -76,22 +75,22 @@ public class NewAccountMyHangouts extends Fragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         autocompleteFragment = new SupportPlaceAutocompleteFragment();
-        ft.replace(ViewIds.place_autocomplete_fragment,autocompleteFragment);
+        ft.replace(R.id.place_autocomplete_fragment,autocompleteFragment);
         ft.commit();
 
         FragmentTransaction ft2 = fm.beginTransaction();
         autocompleteFragment2 = new SupportPlaceAutocompleteFragment();
-        ft2.replace(ViewIds.place_autocomplete_fragment2,autocompleteFragment2);
+        ft2.replace(R.id.place_autocomplete_fragment2,autocompleteFragment2);
         ft2.commit();
 
         FragmentTransaction ft3 = fm.beginTransaction();
         autocompleteFragment3 = new SupportPlaceAutocompleteFragment();
-        ft3.replace(ViewIds.place_autocomplete_fragment3,autocompleteFragment3);
+        ft3.replace(R.id.place_autocomplete_fragment3,autocompleteFragment3);
         ft3.commit();
 
         FragmentTransaction ft4 = fm.beginTransaction();
         autocompleteFragment4 = new SupportPlaceAutocompleteFragment();
-        ft4.replace(ViewIds.place_autocomplete_fragment4,autocompleteFragment4);
+        ft4.replace(R.id.place_autocomplete_fragment4,autocompleteFragment4);
         ft4.commit();
 
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -157,7 +156,7 @@ public class NewAccountMyHangouts extends Fragment {
 
         // Looked up in the activity's view, not this fragment's, so the button must live in the
         // hosting layout.
-        continueButton = getActivity().findViewById(ViewIds.bb);
+        continueButton = getActivity().findViewById(R.id.bb);
 
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +187,7 @@ public class NewAccountMyHangouts extends Fragment {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         NewAccountFragment4 fragment = new NewAccountFragment4();
         fragment.setArguments(bundle);
-        transaction.replace(ViewIds.login_container, fragment);
+        transaction.replace(R.id.login_container, fragment);
         // Back from the terms step returns here.
         transaction.addToBackStack(null);
         transaction.commit();

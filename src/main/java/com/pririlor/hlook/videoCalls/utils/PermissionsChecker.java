@@ -1,0 +1,27 @@
+package com.pririlor.hlook.videoCalls.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * Tells whether runtime permissions are still missing.
+ */
+public class PermissionsChecker {
+
+    private final Context context;
+
+    public PermissionsChecker(Context context) {
+        this.context = context;
+    }
+
+    /** True if any of the permissions is not granted. */
+    public boolean lacksPermissions(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
