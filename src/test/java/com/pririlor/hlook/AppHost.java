@@ -3,24 +3,41 @@ package com.pririlor.hlook;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.PlayBillingStandIn;
 import com.facebook.SignInAccount;
 import com.parse.Parse;
+import com.parse.ParseCloud;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
+import com.pririlor.hlook.activities.MainActivity;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * The host's part of a run: what Android and the person at the screen would do. Each test gets a
- * new App, so Parse, which keeps its setup in statics, is taken down after each one.
+ * The host's part of a run: what Android, the Play store and the person at the screen would do.
+ * Each test gets a new App, so Parse, which keeps its setup in statics, is taken down after each
+ * one. Tests share one backend, so each places its people at a spot of its own.
  */
 public abstract class AppHost {
+
+    public static final String PASSWORD = "secret";
+    private static final Random random = new Random();
 
     @After
     public void tearDownParse() throws Exception {
@@ -59,5 +76,73 @@ public abstract class AppHost {
     public static void signInAs(String id, String name, int picture) {
         System.setProperty(SignInAccount.PROPERTY, "{\"id\":\"" + id + "\",\"name\":\"" + name
                 + "\",\"picture\":\"http://127.0.0.1:1337/public/person" + picture + ".png\"}");
+    }
+
+    /**
+     * A spot of this test's own, far from any other test's people.
+     */
+    public static ParseGeoPoint somewhere() {
+        return new ParseGeoPoint(random.nextDouble() * 120 - 60, random.nextDouble() * 340 - 170);
+    }
+
+    /**
+     * A point the given number of meters north of another.
+     */
+    public static ParseGeoPoint north(ParseGeoPoint from, double meters) {
+        return new ParseGeoPoint(from.getLatitude() + meters / 111195.0, from.getLongitude());
+    }
+
+    /**
+     * Makes a person through the cloud signUp, as the sign-up screens end, and answers the
+     * username. Hangouts are hangout1 to hangout4, as many as given.
+     */
+    public static String newPerson(String gender, String interestedIn, ParseGeoPoint location, String... hangouts) throws Exception {
+        String username = "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", PASSWORD);
+        params.put("name", username);
+        params.put("gender", gender);
+        params.put("interested_in", interestedIn);
+        Calendar birthdate = Calendar.getInstance();
+        birthdate.set(1995, Calendar.MAY, 10);
+        params.put("birthdate", birthdate.getTime());
+        if (location != null) {
+            params.put("location", location);
+        }
+        params.put("tips", "{\"tip1\":\"Nurse\",\"tip2\":\"1,2\",\"tip3\":\"Jazz\",\"tip4\":\"Pasta\",\"tip5\":\"3\",\"tip6\":\"I sing\",\"tip7\":\"Some college\",\"tip8\":\"Taurus\",\"tip9\":\"Evening\"}");
+        params.put("image_url", "http://127.0.0.1:1337/public/person" + (1 + random.nextInt(4)) + ".png");
+        params.put("authentication_method", "facebook");
+        params.put("device", "android");
+        for (int i = 0; i < hangouts.length; i++) {
+            params.put("hangout" + (i + 1), hangouts[i]);
+        }
+        ParseCloud.callFunction("signUp", params);
+        return username;
+    }
+
+    public static ParseUser logIn(String username) throws Exception {
+        return ParseUser.logIn(username, PASSWORD);
+    }
+
+    /**
+     * Hands the app the Play billing stand-in, as the Play store would, for the billing
+     * service's intent.
+     */
+    public static void providePlayBilling(android.os.IBinder billing) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+    }
+
+    /**
+     * Opens MainActivity for the signed-in person, with the unpaid Play billing stand-in.
+     */
+    public static MainActivity startMain() {
+        providePlayBilling(new PlayBillingStandIn(RuntimeEnvironment.getApplication()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 }
