@@ -489,3 +489,16 @@ Parse.Cloud.define("sendMessage", async (request) => {
   await message.save(null, MASTER);
   return new Parse.Query("Message").include("user").get(message.id, MASTER);
 });
+
+// ---------- deleted accounts ----------
+
+// A deleted person leaves no requests, matches or rooms in other people's lists (their included
+// user would be missing).
+Parse.Cloud.afterDelete(Parse.User, async (request) => {
+  const gone = userPointer(request.object.id);
+  for (const className of ["UserData", "Room"]) {
+    const rows = await Parse.Query.or(new Parse.Query(className).equalTo("user1", gone),
+      new Parse.Query(className).equalTo("user2", gone)).findAll(MASTER);
+    await destroyEach(rows);
+  }
+});

@@ -15,6 +15,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
 import com.pririlor.hlook.activities.MainActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -52,6 +53,14 @@ public abstract class AppHost {
         Method destroy = Parse.class.getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        // Picasso keeps its singleton in a static too, and the next App sets a new one.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        Picasso last = (Picasso) picasso.get(null);
+        picasso.set(null, null);
+        if (last != null) {
+            last.shutdown();
+        }
     }
 
     /**

@@ -384,6 +384,7 @@ public class HangoutsMatchesFragment extends Fragment implements
                     public void done(Object o, ParseException e) {
                         if(e==null){
                             showEmptyViews();
+                            checkMatches();
                             Toast.makeText(getActivity(),
                                     "Matches Cleared!", Toast.LENGTH_SHORT).show();
                         }

@@ -228,6 +228,7 @@ public class HangoutsRequestsFragment extends Fragment implements
             @Override
             public void done(Object o, ParseException e) {
                 checkRequests();
+                ((TabsFragment) getParentFragment().getParentFragment()).checkMatches();
             }
         });
 
@@ -371,6 +372,7 @@ public class HangoutsRequestsFragment extends Fragment implements
             public void done(Object o, ParseException e) {
                 if (e == null) {
                     showEmptyViews();
+                    checkRequests();
                     Toast.makeText(getActivity(), "Requests Cleared!", Toast.LENGTH_SHORT).show();
                 }
             }

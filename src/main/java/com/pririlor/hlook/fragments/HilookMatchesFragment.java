@@ -380,6 +380,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
             public void done(Object o, ParseException e) {
                 if (e == null) {
                     showEmptyViews();
+                    checkMatches();
                     Toast.makeText(getActivity(), "Matches Cleared!", Toast.LENGTH_SHORT).show();
                 }
             }

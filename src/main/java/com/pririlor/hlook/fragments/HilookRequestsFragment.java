@@ -232,6 +232,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                     @Override
                     public void done(Object users, ParseException e) {
                         checkRequests();
+                        ((TabsFragment) getParentFragment().getParentFragment()).checkMatches();
                     }
                 });
         }
@@ -405,6 +406,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
             public void done(Object requests, ParseException e) {
                 if (e == null) {
                     showEmptyViews();
+                    checkRequests();
                     Toast.makeText(getActivity(), "Requests Cleared!", Toast.LENGTH_SHORT).show();
                 }
             }

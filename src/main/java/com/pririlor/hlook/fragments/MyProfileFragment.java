@@ -310,6 +310,8 @@ public class MyProfileFragment extends BaseFragment {
                 // tip7 and tip9 are stored as English labels. An unknown label selects position 0.
                 sp1.setSelection(checkS1Selections(tips.getString("tip7")));
                 sp3.setSelection(checkS2Selections(tips.getString("tip9")));
+                // tip8, the sign sign-up worked out from the birthday, is stored as the array's label.
+                sp2.setSelection(((ArrayAdapter<CharSequence>) sp2.getAdapter()).getPosition(tips.getString("tip8")));
 
 
             } catch (JSONException e) {
@@ -579,6 +581,8 @@ public class MyProfileFragment extends BaseFragment {
             }
             @Override
             public void onError(Exception e) {
+                // A photo that can't be loaded ends the wait, so the screen takes touches again.
+                stopProgressBar();
             }
         });
     }

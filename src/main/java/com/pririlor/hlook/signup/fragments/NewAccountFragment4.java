@@ -93,6 +93,8 @@ public class NewAccountFragment4 extends BaseFragment {
     Button createAccountButton;
 
     String regid;
+    /** Picasso keeps only a weak reference to its target, so the fragment holds it. */
+    Target profileTarget;
 
     ImageView termsImage;
     RelativeLayout contentLayout;
@@ -353,7 +355,7 @@ public class NewAccountFragment4 extends BaseFragment {
         // the button is re-enabled.
         String imageUrl = bundle.getString("imageUrl");
         if (imageUrl != null) {
-            Picasso.get().load(imageUrl).into(new Target() {
+            Picasso.get().load(imageUrl).into(profileTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     saveImageToParse(bitmap);
