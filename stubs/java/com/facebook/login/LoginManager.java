@@ -43,7 +43,7 @@ public class LoginManager {
                 if (account == null) {
                     target.onCancel();
                 } else {
-                    AccessToken token = new AccessToken(account.optString("id"));
+                    AccessToken token = new AccessToken();
                     AccessToken.setCurrentAccessToken(token);
                     target.onSuccess(new LoginResult(token));
                 }

@@ -12,7 +12,6 @@ public class PUserData {
     private String objectId;
     private PUser user1;
     private PUser user2;
-    private String type;
     private double distanceBetween;
 
     public PUserData() {
@@ -62,14 +61,6 @@ public class PUserData {
             return user2;
         }
         return user1;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public double getDistanceBetween() {

@@ -35,7 +35,6 @@ public class PUtils {
     public static PUserData initPUserData(ParseObject object) {
         PUserData pUserData = new PUserData();
         pUserData.setObjectId(object.getObjectId());
-        pUserData.setType(object.getString("type"));
         pUserData.setUser1(initPUser(object.getParseObject("user1")));
         pUserData.setUser2(initPUser(object.getParseObject("user2")));
         return pUserData;

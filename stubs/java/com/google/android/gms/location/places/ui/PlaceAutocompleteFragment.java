@@ -10,7 +10,7 @@
  * editText.onEditorAction(EditorInfo.IME_ACTION_DONE), or a hardware Enter key) with non-empty
  * trimmed text calls the listener's onPlaceSelected(Place) synchronously; Place.getName() is the
  * trimmed text. Losing focus selects nothing. setText never calls the listener; onError is never
- * called. The filter is kept but filters nothing. Listener, filter and text may be set before the
+ * called. The filter is accepted and ignored. Listener and text may be set before the
  * view exists, and survive view re-creation (not process death).
  */
 package com.google.android.gms.location.places.ui;
@@ -41,9 +41,8 @@ public class PlaceAutocompleteFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Kept; the stand-in has nothing to filter. Null clears it. */
+    /** Accepted; the stand-in has nothing to filter. */
     public void setFilter(AutocompleteFilter filter) {
-        field.setFilter(filter);
     }
 
     public void setOnPlaceSelectedListener(PlaceSelectionListener listener) {

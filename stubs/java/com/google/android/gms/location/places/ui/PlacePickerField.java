@@ -1,7 +1,7 @@
 /*
  * Stand-in helper (no counterpart in Google Play services) shared by the two place picker
  * stand-ins, PlaceAutocompleteFragment and SupportPlaceAutocompleteFragment. It builds the
- * picker's view in code (no layout or resources) and keeps the picker's state (listener, filter,
+ * picker's view in code (no layout or resources) and keeps the picker's state (listener and
  * text) across view re-creation, so callers may configure the picker before its view exists.
  *
  * The view: a FrameLayout holding one single-line EditText (hint "Search", IME action Done), tagged
@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.Place;
 
 final class PlacePickerField {
@@ -33,7 +32,6 @@ final class PlacePickerField {
     static final String TAG_SEARCH_INPUT = "place_autocomplete_search_input";
 
     private PlaceSelectionListener listener;
-    private AutocompleteFilter filter;
     /** The text while no view exists (before the first view, and after a view is destroyed). */
     private CharSequence text = "";
     private EditText editText;
@@ -91,14 +89,6 @@ final class PlacePickerField {
         }
     }
 
-    void setFilter(AutocompleteFilter value) {
-        filter = value;
-    }
-
-    AutocompleteFilter getFilter() {
-        return filter;
-    }
-
     void setListener(PlaceSelectionListener value) {
         listener = value;
     }
@@ -123,11 +113,6 @@ final class PlacePickerField {
         @Override
         public CharSequence getName() {
             return name;
-        }
-
-        @Override
-        public String toString() {
-            return "Place{name=" + name + "}";
         }
     }
 }
