@@ -15,7 +15,6 @@ public class QBSettings {
     private String applicationId;
     private String authorizationKey;
     private String authorizationSecret;
-    private String accountKey;
 
     public static QBSettings getInstance() {
         return instance;
@@ -27,11 +26,6 @@ public class QBSettings {
         this.applicationId = applicationId;
         this.authorizationKey = authorizationKey;
         this.authorizationSecret = authorizationSecret;
-        return this;
-    }
-
-    public QBSettings setAccountKey(String accountKey) {
-        this.accountKey = accountKey;
         return this;
     }
 

@@ -45,7 +45,6 @@ public class CoreApp extends Application {
                     configParser.getConfigByName(config, "app_id"),
                     configParser.getConfigByName(config, "auth_key"),
                     configParser.getConfigByName(config, "auth_secret"));
-            QBSettings.getInstance().setAccountKey(configParser.getConfigByName(config, "account_key"));
         } catch (IOException | JSONException e) {
             Log.e(TAG, "QuickBlox settings not read from " + QB_CONFIG_FILE, e);
         }

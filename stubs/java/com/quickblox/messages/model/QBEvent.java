@@ -18,10 +18,6 @@ public class QBEvent {
         this.userIds = userIds;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }

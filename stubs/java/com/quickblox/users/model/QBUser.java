@@ -84,9 +84,4 @@ public class QBUser implements Serializable {
     public int hashCode() {
         return id == null ? 0 : id.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "QBUser{id=" + id + ", login=" + login + ", fullName=" + fullName + ", tags=" + tags + "}";
-    }
 }

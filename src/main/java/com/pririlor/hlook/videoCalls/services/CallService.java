@@ -22,7 +22,7 @@ import com.quickblox.videochat.webrtc.QBRTCClient;
  * <p>
  * When started with a PendingIntent (made with Activity.createPendingResult), the login's outcome
  * is sent through it: the activity's onActivityResult gets RESULT_OK and EXTRA_LOGIN_RESULT true,
- * or RESULT_CANCELED, EXTRA_LOGIN_RESULT false and EXTRA_LOGIN_ERROR_MESSAGE.
+ * or RESULT_CANCELED and EXTRA_LOGIN_RESULT false.
  */
 public class CallService extends Service {
 
@@ -31,7 +31,6 @@ public class CallService extends Service {
     public static final String EXTRA_QB_USER = "qb_user";
     public static final String EXTRA_PENDING_INTENT = "pending_intent";
     public static final String EXTRA_LOGIN_RESULT = "login_result";
-    public static final String EXTRA_LOGIN_ERROR_MESSAGE = "login_error_message";
 
     public static void start(Context context, QBUser qbUser) {
         start(context, qbUser, null);
@@ -74,7 +73,6 @@ public class CallService extends Service {
                 Log.e(TAG, "chat login failed: " + e.getMessage());
                 Intent data = new Intent();
                 data.putExtra(EXTRA_LOGIN_RESULT, false);
-                data.putExtra(EXTRA_LOGIN_ERROR_MESSAGE, e.getMessage());
                 sendResult(pendingIntent, Activity.RESULT_CANCELED, data);
             }
         });

@@ -21,8 +21,4 @@ public class Toaster {
     public static void shortToast(int textId) {
         Toast.makeText(CoreApp.getInstance(), textId, Toast.LENGTH_SHORT).show();
     }
-
-    public static void shortToast(String text) {
-        Toast.makeText(CoreApp.getInstance(), text, Toast.LENGTH_SHORT).show();
-    }
 }

@@ -5,12 +5,10 @@ package com.twitter.sdk.android.core.models;
 
 public class User {
 
-    public final String screenName;
     public final String name;
     public final String profileImageUrl;
 
-    public User(String screenName, String name, String profileImageUrl) {
-        this.screenName = screenName;
+    public User(String name, String profileImageUrl) {
         this.name = name;
         this.profileImageUrl = profileImageUrl;
     }

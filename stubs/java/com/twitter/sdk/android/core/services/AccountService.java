@@ -36,8 +36,8 @@ public class AccountService {
                         if (account == null) {
                             callback.failure(new TwitterException("not signed in"));
                         } else {
-                            callback.success(new Result<>(new User(account.optString("id"),
-                                    account.optString("name"), account.optString("picture"))));
+                            callback.success(new Result<>(new User(account.optString("name"),
+                                    account.optString("picture"))));
                         }
                     }
                 });

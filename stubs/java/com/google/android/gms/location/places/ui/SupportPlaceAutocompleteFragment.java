@@ -10,9 +10,9 @@
  * Selection: an editor action on that EditText (IME action Done or any IME action, e.g.
  * editText.onEditorAction(EditorInfo.IME_ACTION_DONE), or a hardware Enter key) with non-empty
  * trimmed text calls the listener's onPlaceSelected(Place) synchronously; Place.getName() is the
- * trimmed text. Losing focus selects nothing. setText never calls the listener; onError is never
- * called. The filter is accepted and ignored. Listener and text may be set before the
- * view exists, and survive view re-creation (not process death).
+ * trimmed text. Losing focus selects nothing; onError is never called. The filter is accepted and
+ * ignored. The listener may be set before the view exists; it and the text survive view
+ * re-creation (not process death).
  */
 package com.google.android.gms.location.places.ui;
 
@@ -47,10 +47,5 @@ public class SupportPlaceAutocompleteFragment extends Fragment {
 
     public void setOnPlaceSelectedListener(PlaceSelectionListener listener) {
         field.setListener(listener);
-    }
-
-    /** Sets the field's text (null means empty) without calling the listener. */
-    public void setText(CharSequence text) {
-        field.setText(text);
     }
 }
