@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseCloud;
@@ -60,7 +61,7 @@ public class VideoCallTest extends AppHost {
     }
 
     @Test
-    public void videoCallFromChatReachesTheOtherPersonAndHangsUp() throws Exception {
+    public void videoCallFromChatIsAnsweredAndHungUp() throws Exception {
         String room = matchAndRoom(a, b);
         openRoom("device-b", b, room);
         ChatActivity chatA = openRoom("device-a", a, room);
@@ -80,6 +81,13 @@ public class VideoCallTest extends AppHost {
         CallActivity in = openCall(shadowOf(app).getNextStartedActivity());
         assertEquals(a, text(in, R.id.call_opponent_name));
         assertEquals("Incoming call", text(in, R.id.call_state));
+        assertEquals(View.VISIBLE, in.findViewById(R.id.call_answer_button).getVisibility());
+        assertEquals(View.GONE, out.findViewById(R.id.call_answer_button).getVisibility());
+        in.findViewById(R.id.call_answer_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Connected", text(in, R.id.call_state));
+        assertEquals("Connected", text(out, R.id.call_state));
+        assertEquals(View.GONE, in.findViewById(R.id.call_answer_button).getVisibility());
         in.findViewById(R.id.call_hang_up_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(in.isFinishing());

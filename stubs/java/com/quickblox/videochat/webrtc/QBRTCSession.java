@@ -75,6 +75,20 @@ public class QBRTCSession {
         client.onSessionStarted(this);
     }
 
+    /**
+     * The one called answers: only a started session connects. The answer's user info would go
+     * to the caller with the media, which the stand-in has none of.
+     */
+    public void acceptCall(Map<String, String> userInfo) {
+        synchronized (this) {
+            if (state != QBRTCTypes.QBRTCSessionState.QB_RTC_SESSION_STARTED) {
+                return;
+            }
+            state = QBRTCTypes.QBRTCSessionState.QB_RTC_SESSION_CONNECTED;
+        }
+        notifyState(QBRTCTypes.QBRTCSessionState.QB_RTC_SESSION_CONNECTED);
+    }
+
     /** Ends the session for everyone; a closed session stays closed. */
     public void hangUp() {
         synchronized (this) {

@@ -10,10 +10,14 @@ public class QBRTCTypes {
         QB_CONFERENCE_TYPE_AUDIO
     }
 
-    /** New when created, started once the caller calls, closed once someone hangs up. */
+    /**
+     * New when created, started once the caller calls, connected once the one called answers,
+     * closed once someone hangs up.
+     */
     public enum QBRTCSessionState {
         QB_RTC_SESSION_NEW,
         QB_RTC_SESSION_STARTED,
+        QB_RTC_SESSION_CONNECTED,
         QB_RTC_SESSION_CLOSED
     }
 }

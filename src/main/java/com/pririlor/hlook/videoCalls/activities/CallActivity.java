@@ -20,7 +20,8 @@ import java.util.Collections;
 
 /**
  * The call screen for the current session of WebRtcSessionManager: the other person's name, a
- * video or audio call, its state, and a hang-up button. An outgoing call is started here.
+ * video or audio call, its state, an answer button while an incoming call rings, and a hang-up
+ * button. An outgoing call is started here.
  */
 public class CallActivity extends Activity implements QBRTCSessionStateCallback {
 
@@ -31,6 +32,7 @@ public class CallActivity extends Activity implements QBRTCSessionStateCallback 
     private QBRTCSession session;
     private boolean isIncomingCall;
     private TextView stateView;
+    private View answerButton;
 
     public static void start(Context context, boolean isIncomingCall) {
         Intent intent = new Intent(context, CallActivity.class);
@@ -58,6 +60,13 @@ public class CallActivity extends Activity implements QBRTCSessionStateCallback 
                 session.getConferenceType() == QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO
                         ? R.string.call_kind_video : R.string.call_kind_audio);
         stateView = findViewById(R.id.call_state);
+        answerButton = findViewById(R.id.call_answer_button);
+        answerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                session.acceptCall(null);
+            }
+        });
         findViewById(R.id.call_hang_up_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,6 +115,9 @@ public class CallActivity extends Activity implements QBRTCSessionStateCallback 
             case QB_RTC_SESSION_STARTED:
                 text = isIncomingCall ? R.string.call_state_incoming : R.string.call_state_calling;
                 break;
+            case QB_RTC_SESSION_CONNECTED:
+                text = R.string.call_state_connected;
+                break;
             case QB_RTC_SESSION_CLOSED:
                 text = R.string.call_state_ended;
                 break;
@@ -113,6 +125,8 @@ public class CallActivity extends Activity implements QBRTCSessionStateCallback 
                 text = R.string.call_state_connecting;
         }
         stateView.setText(text);
+        answerButton.setVisibility(isIncomingCall && state == QBRTCTypes.QBRTCSessionState.QB_RTC_SESSION_STARTED
+                ? View.VISIBLE : View.GONE);
     }
 
     /** The caller for an incoming call, else the first opponent, named from the stored users. */
