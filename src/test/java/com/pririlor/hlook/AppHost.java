@@ -54,13 +54,21 @@ public abstract class AppHost {
         destroy.setAccessible(true);
         destroy.invoke(null);
         // Picasso keeps its singleton in a static too, and the next App sets a new one.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        Picasso last = (Picasso) picasso.get(null);
-        picasso.set(null, null);
+        Picasso last = swapPicasso(null);
         if (last != null) {
             last.shutdown();
         }
+    }
+
+    /**
+     * Puts another Picasso in place of the app's singleton and answers the one it replaced.
+     */
+    public static Picasso swapPicasso(Picasso next) throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        Picasso last = (Picasso) picasso.get(null);
+        picasso.set(null, next);
+        return last;
     }
 
     /**

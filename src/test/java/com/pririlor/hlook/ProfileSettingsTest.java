@@ -35,6 +35,7 @@ import com.pririlor.hlook.activities.MainActivity;
 import com.pririlor.hlook.entities.UserData;
 import com.pririlor.hlook.services.HLocationService;
 import com.pririlor.hlook.signup.activities.LoginActivity;
+import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
@@ -45,14 +46,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** My profile (J14), settings (J15) and the location service (J16), from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,14 +189,24 @@ public class ProfileSettingsTest extends AppHost {
         me.save();
         signInAs("tw88", "Tess", 2);
         MainActivity main = startMain();
-        Picasso.get().setLoggingEnabled(true);
         TextView refresh = open(main, R.id.my_profile).findViewById(R.id.button14);
         assertEquals(main.getString(R.string.refresh_photo), refresh.getText().toString());
+        // No network: Picasso's downloader notes the address it is asked for and fails.
+        Set<String> asked = ConcurrentHashMap.newKeySet();
+        swapPicasso(new Picasso.Builder(main).downloader(new Downloader() {
+            @Override
+            public Response load(Request request) throws IOException {
+                asked.add(request.url().toString());
+                throw new IOException("no network in tests");
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build()).shutdown();
         refresh.performClick();
-        // The address can't be reached here: Picasso gets it and fails, and nothing changes.
-        idleUntil(() -> ShadowLog.getLogsForTag("Picasso").stream()
-                .anyMatch(l -> l.msg.contains("https://twitter.com/tw88/profile_image?size=original")));
-        idleWhileLoading(() -> main.findViewById(R.id.progressBar11).getVisibility() == View.GONE);
+        idleWhileLoading(() -> !asked.isEmpty() && main.findViewById(R.id.progressBar11).getVisibility() == View.GONE);
+        assertEquals(Collections.singleton("https://twitter.com/tw88/profile_image?size=original"), asked);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         assertFalse(onServer(me).getString("image_url").contains("twitter"));
     }
