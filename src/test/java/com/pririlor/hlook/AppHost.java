@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.android.vending.billing.PlayBillingStandIn;
 import com.facebook.SignInAccount;
@@ -20,10 +21,13 @@ import com.squareup.picasso.Picasso;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Random;
@@ -39,6 +43,8 @@ public abstract class AppHost {
 
     public static final String PASSWORD = "secret";
     private static final Random random = new Random();
+    /** The last MainActivity that startMain opened, for Android's part when it is left. */
+    static ActivityController<MainActivity> mainScreen;
 
     @After
     public void tearDownParse() throws Exception {
@@ -158,8 +164,41 @@ public abstract class AppHost {
      */
     public static MainActivity startMain() {
         providePlayBilling(new PlayBillingStandIn(RuntimeEnvironment.getApplication()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return mainScreen.get();
+    }
+
+    /**
+     * Android's part once the person leaves the last MainActivity or it finishes: it is paused,
+     * stopped and destroyed.
+     */
+    public static void leaveMain() {
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** Idles the main looper for a while, so that answers still on their way arrive. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The person pulls the list down: the layout tells its refresh listener, as the gesture ends. */
+    public static void pull(SwipeRefreshLayout list) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        list.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();
+    }
+
+    /** The server ends the signed-in person's session (as when it is revoked): the app's next call fails. */
+    public static void endSessionOnServer() throws Exception {
+        HttpURLConnection logout = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("X-Parse-Application-Id", "hlook");
+        logout.setRequestProperty("X-Parse-Session-Token", ParseUser.getCurrentUser().getSessionToken());
+        logout.setDoOutput(true);
+        logout.getOutputStream().close();
+        if (logout.getResponseCode() != 200) fail("logout answered " + logout.getResponseCode());
     }
 }

@@ -8,12 +8,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.ParseCloud;
@@ -21,6 +23,7 @@ import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.pririlor.hlook.activities.ChatActivity;
 import com.pririlor.hlook.activities.MainActivity;
 import com.pririlor.hlook.entities.PRoom;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +89,16 @@ public class ChatRoomsTest extends AppHost {
         View rooms = openMessagesPage(main);
         idleUntil(() -> rooms.findViewById(R.id.textView99) != null);
         assertTrue(((TextView) rooms.findViewById(R.id.textView99)).getText().toString().matches(TIME_LEFT));
+        // A takes his photo away: after a pull the card shows none, not the picture it had shown.
+        RecyclerView cards = rooms.findViewById(R.id.rv);
+        idleUntil(() -> photo(cards) != null);
+        ParseUser his = logIn(m[0]);
+        his.remove("image_url");
+        his.save();
+        logIn(m[1]);
+        pull(rooms.findViewById(R.id.swipeRefreshLayout));
+        idleUntil(() -> cards.getAdapter().getItemCount() == 1 && cards.findViewHolderForAdapterPosition(0) != null
+                && photo(cards) == null);
         rooms.findViewById(R.id.cv).performClick();
 
         ChatActivity chat = openChat(shadowOf(main).getNextStartedActivity());
@@ -246,6 +260,13 @@ public class ChatRoomsTest extends AppHost {
         TabsFragment3.tabLayout.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         return page(page(tabs, TabsFragment3.class), HilookMatchesFragment.class).getView();
+    }
+
+    /** What the first card's photo shows, once Picasso's timed batch is handed over. */
+    private static Drawable photo(RecyclerView cards) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(0);
+        return card == null ? null : ((ImageView) card.itemView.findViewById(R.id.person_photo)).getDrawable();
     }
 
     /** The row at the position would be the loading row. */

@@ -115,13 +115,26 @@ public class MainPagesTest extends AppHost {
         String c = newPerson("female", "men", north(here, 130));
         String a = newPerson("female", "men", north(here, 10));
         String b = newPerson("female", "men", north(here, 50));
-        logIn(newPerson("male", "women", here));
+        String me = newPerson("male", "women", here);
+        logIn(me);
         MainActivity main = startMain();
         HilookFragment hilook = page(main, HilookFragment.class);
         RecyclerView rv = list(hilook);
         idleUntil(() -> hilook.adapter.getItemCount() == 3);
         assertEquals(Arrays.asList(a, b, c), names(hilook.adapter.entities));
         assertEquals(Arrays.asList("<20m", "<60m", "<140m"), Arrays.asList(band(rv, 0), band(rv, 1), band(rv, 2)));
+
+        // a takes her photo away: after a pull her row shows none, not a picture the row had shown.
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return row(rv, 0).personPhoto.getDrawable() != null;
+        });
+        ParseUser her = logIn(a);
+        her.remove("image_url");
+        her.save();
+        logIn(me);
+        pull(hilook.getView().findViewById(R.id.swipeRefreshLayout));
+        idleUntil(() -> hilook.adapter.getItemCount() == 3 && row(rv, 0).personPhoto.getDrawable() == null);
 
         row(rv, 0).hlook.performClick();
         row(rv, 0).no.performClick();

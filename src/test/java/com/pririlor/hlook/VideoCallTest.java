@@ -144,6 +144,23 @@ public class VideoCallTest extends AppHost {
         assertEquals(b, inRoom.get(0).getFullName());
     }
 
+    /**
+     * The same person opens another room: the stored QuickBlox user, tagged with the first room,
+     * is made again for this one, so the call reaches this room's other person.
+     */
+    @Test
+    public void samePersonInAnotherRoomCallsThatRoomsPerson() throws Exception {
+        String c = newPerson("female", "men", somewhere());
+        String first = matchAndRoom(a, b);
+        String second = matchAndRoom(a, c);
+        openRoom("device-c", c, second);
+        openRoom("device-a", a, first);
+        ChatActivity chatA = openRoom("device-a", a, second);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        chatA.findViewById(R.id.videoCallButton).performClick();
+        assertEquals(c, text(openCall(shadowOf(chatA).getNextStartedActivity()), R.id.call_opponent_name));
+    }
+
     /** Person on a device opens the room's chat; the host runs the call service and its report. */
     private ChatActivity openRoom(String device, String username, String roomId) throws Exception {
         device(device);

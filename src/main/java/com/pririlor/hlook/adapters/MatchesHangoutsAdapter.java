@@ -32,6 +32,7 @@ import com.pririlor.hlook.inAppBilling.IabHelper;
 import com.pririlor.hlook.inAppBilling.IabResult;
 import com.pririlor.hlook.inAppBilling.Inventory;
 import com.pririlor.hlook.inAppBilling.Purchase;
+import com.pririlor.hlook.utils.ParseErrors;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
@@ -94,6 +95,9 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
                 public void onClick(View view) {
 
                     view.startAnimation(buttonClick);
+                    // The row's place now: earlier removals move the rows after it up.
+                    final int i = matchViewHolder.getAdapterPosition();
+                    if (i == RecyclerView.NO_POSITION) return;
 
                     sum = 0;
 
@@ -119,8 +123,12 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
                 public void onClick(View view) {
 
                     view.startAnimation(buttonClick);
+                    final int i = matchViewHolder.getAdapterPosition();
+                    if (i == RecyclerView.NO_POSITION) return;
 
-                    sum = 0;
+                    // Only the two list updates below report to stopProgress, which ends the bar
+                    // at three.
+                    sum = 1;
 
                     ((MainActivity)context).startProgressBar();
 
@@ -149,6 +157,8 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
                 public void onClick(View view) {
 
                     view.startAnimation(buttonClick);
+                    final int i = matchViewHolder.getAdapterPosition();
+                    if (i == RecyclerView.NO_POSITION) return;
 
                     modifyUserData(matches.get(i).userName, matches.get(i).registrationId, matches.get(i).device);
 
@@ -167,6 +177,8 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
                 public void onClick(View view) {
 
                     view.startAnimation(buttonClick);
+                    final int i = matchViewHolder.getAdapterPosition();
+                    if (i == RecyclerView.NO_POSITION) return;
 
                     blockBoth(matches.get(i).userName);
 
@@ -188,6 +200,8 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
             public void onClick(View view) {
 
                 view.startAnimation(buttonClick);
+                final int i = matchViewHolder.getAdapterPosition();
+                if (i == RecyclerView.NO_POSITION) return;
 
                 if (isSuperUser()) {
                     showTips(matches.get(i).userName);
@@ -480,7 +494,11 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
         pObj.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                removeFromUserData(name);
+                if (e == null) {
+                    removeFromUserData(name);
+                } else {
+                    ParseErrors.showError((MainActivity) context, e);
+                }
             }
         });
     }

@@ -34,10 +34,10 @@ public class ScreenSlidePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE makes ViewPager destroy and rebuild every page on notifyDataSetChanged, so
-        // added users appear.
+        // Users are only appended, so a page keeps its place; ViewPager adds the new pages on
+        // notifyDataSetChanged without rebuilding (and reloading) the others.
         super.getItemPosition(object);
-        return POSITION_NONE;
+        return POSITION_UNCHANGED;
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ChatMessage {
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(messageDate.substring(11, 13)));
         calendar.set(Calendar.MINUTE, Integer.parseInt(messageDate.substring(14, 16)));
         calendar.set(Calendar.SECOND, Integer.parseInt(messageDate.substring(17, 19)));
+        calendar.set(Calendar.MILLISECOND, 0);
         // This keeps the same instant. A Date carries no time zone.
         Calendar aCalendar = Calendar.getInstance();
         aCalendar.setTimeInMillis(calendar.getTimeInMillis());

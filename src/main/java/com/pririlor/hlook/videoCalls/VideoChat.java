@@ -39,6 +39,7 @@ import com.quickblox.videochat.webrtc.QBRTCTypes;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class VideoChat {
 
@@ -84,9 +85,10 @@ public class VideoChat {
 
         if (sharedPrefsHelper.hasQbUser()){
             // Assumes a Parse user is signed in. A different Parse username means another account
-            // is using this device, so the stored QuickBlox user is dropped and a fresh one is
-            // signed up.
-            if (!sharedPrefsHelper.getQbUser().getFullName().equals(ParseUser.getCurrentUser().getUsername())){
+            // is using this device, and another room means the stored user carries the old room
+            // tag, so the stored QuickBlox user is dropped and a fresh one is signed up.
+            if (!sharedPrefsHelper.getQbUser().getFullName().equals(ParseUser.getCurrentUser().getUsername())
+                    || !roomName.equals(sharedPrefsHelper.get("current_room_name"))){
                 sharedPrefsHelper.removeQbUser();
                 startSignUpNewUser(createUserWithEnteredData());
             }
@@ -123,7 +125,7 @@ public class VideoChat {
             // The login is the device id, so each device maps to one QuickBlox account. A second
             // sign-up from the same device fails with 422.
             qbUser.setLogin(getCurrentDeviceId());
-            qbUser.setPassword("YOUR_QB_USER_PASSWORD");
+            qbUser.setPassword(getQbPassword());
             qbUser.setTags(userTags);
         }
 
@@ -132,6 +134,19 @@ public class VideoChat {
 
     private String getCurrentDeviceId(){
         return Utils.generateDeviceId(activity);
+    }
+
+    /**
+     * This install's own random password, made once and kept with the video calls' preferences,
+     * so knowing a device id is not enough to sign in as that device.
+     */
+    private String getQbPassword(){
+        String password = (String) sharedPrefsHelper.get("qb_user_secret");
+        if (password == null) {
+            password = UUID.randomUUID().toString();
+            sharedPrefsHelper.save("qb_user_secret", password);
+        }
+        return password;
     }
 
     private void startSignUpNewUser(final QBUser newUser) {
@@ -205,7 +220,7 @@ public class VideoChat {
 
     private void loginToChat(final QBUser qbUser) {
         Log.d("theprogress", "loginToChat");
-        qbUser.setPassword("YOUR_QB_USER_PASSWORD");
+        qbUser.setPassword(getQbPassword());
         // Kept for loginSuccess, which saves and signs in this same object once the service has
         // logged in.
         userForSave = qbUser;

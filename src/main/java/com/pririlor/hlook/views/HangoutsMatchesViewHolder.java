@@ -47,8 +47,7 @@ public class HangoutsMatchesViewHolder extends RecyclerView.ViewHolder {
         no.setTag(user);
         message.setTag(user);
 
-        // With no image URL nothing is loaded, and the photo view keeps whatever it already
-        // showed.
+        // With no image URL the photo is cleared, so a reused row shows no earlier user's picture.
         if(user.getOtherUser().getImageUrl() != null){
             // Thumbnail for recyclerview list
             Picasso.get()
@@ -75,6 +74,9 @@ public class HangoutsMatchesViewHolder extends RecyclerView.ViewHolder {
 
                         }
                     });
+        } else {
+            Picasso.get().cancelRequest(personPhoto);
+            personPhoto.setImageDrawable(null);
         }
     }
 }

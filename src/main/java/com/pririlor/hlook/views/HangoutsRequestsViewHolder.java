@@ -50,8 +50,8 @@ public class HangoutsRequestsViewHolder extends RecyclerView.ViewHolder {
         tips.setTag(user);
         no.setTag(user);
 
-        // With no image URL nothing is loaded, and the photo view keeps whatever it already
-        // showed. The distance view is found but never set here.
+        // With no image URL the photo is cleared, so a reused row shows no earlier user's picture.
+        // The distance view is found but never set here.
         if(user.getUser1().getImageUrl() != null){
             // Thumbnail for recyclerview list
             Picasso.get()
@@ -78,6 +78,9 @@ public class HangoutsRequestsViewHolder extends RecyclerView.ViewHolder {
 
                         }
                     });
+        } else {
+            Picasso.get().cancelRequest(personPhoto);
+            personPhoto.setImageDrawable(null);
         }
     }
 }

@@ -52,8 +52,7 @@ public class HilookMatchesViewHolder extends RecyclerView.ViewHolder {
         message.setTag(user);
         setDistance(user.getDistanceBetween());
 
-        // With no image URL nothing is loaded, and the photo view keeps whatever it already
-        // showed.
+        // With no image URL the photo is cleared, so a reused row shows no earlier user's picture.
         if(user.getOtherUser().getImageUrl() != null){
             // Thumbnail for recyclerview list
             Picasso.get()
@@ -79,6 +78,9 @@ public class HilookMatchesViewHolder extends RecyclerView.ViewHolder {
 
                         }
                     });
+        } else {
+            Picasso.get().cancelRequest(personPhoto);
+            personPhoto.setImageDrawable(null);
         }
     }
 
@@ -95,8 +97,8 @@ public class HilookMatchesViewHolder extends RecyclerView.ViewHolder {
             // Show the distance range in the user's chosen unit.
             String feetOrMeter = curUser.getString("feet_or_meter");
             String distance;
-            // Any non-null setting other than "feet" shows meters.
-            if(feetOrMeter.equals("feet")){
+            // Any setting other than "feet", including none, shows meters.
+            if("feet".equals(feetOrMeter)){
                 // Negative values also land in the lowest bucket.
                 if(distance2 < 20){
                     distance = "<65ft".toString();

@@ -57,8 +57,7 @@ public class HilookRequestsViewHolder extends RecyclerView.ViewHolder {
         // URL.
         setDistance(user.getDistanceBetween());
 
-        // With no image URL nothing is loaded, and the photo view keeps whatever it already
-        // showed.
+        // With no image URL the photo is cleared, so a reused row shows no earlier user's picture.
         if(user.getUser1().getImageUrl() != null){
             // Thumbnail for recyclerview list
             Picasso.get()
@@ -84,6 +83,9 @@ public class HilookRequestsViewHolder extends RecyclerView.ViewHolder {
 
                         }
                     });
+        } else {
+            Picasso.get().cancelRequest(personPhoto);
+            personPhoto.setImageDrawable(null);
         }
     }
 
@@ -100,8 +102,8 @@ public class HilookRequestsViewHolder extends RecyclerView.ViewHolder {
             // Show the distance range in the user's chosen unit.
             String feetOrMeter = curUser.getString("feet_or_meter");
             String distance;
-            // Any non-null setting other than "feet" shows meters.
-            if(feetOrMeter.equals("feet")){
+            // Any setting other than "feet", including none, shows meters.
+            if("feet".equals(feetOrMeter)){
                 // Negative values also land in the lowest bucket.
                 if(distance2 < 20){
                     distance = "<65ft".toString();

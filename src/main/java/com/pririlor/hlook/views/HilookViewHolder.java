@@ -64,7 +64,8 @@ public class HilookViewHolder extends RecyclerView.ViewHolder {
         no.setTag(PUser);
         setDistance(PUser.getDistanceBetween());
 
-        // With no image URL the photo is not reset, so a reused view keeps its previous picture.
+        // With no image URL the photo is cleared and any pending load for this view cancelled, so
+        // a reused view shows no previous picture.
         if (PUser.getImageUrl() != null) {
             Picasso.get().load(PUser.getImageUrl()).resize(400, 400).into(personPhoto,new Callback() {
                 @Override
@@ -82,6 +83,9 @@ public class HilookViewHolder extends RecyclerView.ViewHolder {
 
                 }
             });
+        } else {
+            Picasso.get().cancelRequest(personPhoto);
+            personPhoto.setImageDrawable(null);
         }
     }
 

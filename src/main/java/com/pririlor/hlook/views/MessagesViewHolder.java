@@ -70,6 +70,9 @@ public class MessagesViewHolder extends RecyclerView.ViewHolder {
 
                 }
             });
+        } else {
+            Picasso.get().cancelRequest(personPhoto);
+            personPhoto.setImageDrawable(null);
         }
     }
 }
