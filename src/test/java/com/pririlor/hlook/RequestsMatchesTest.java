@@ -1,6 +1,7 @@
 package com.pririlor.hlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.pririlor.hlook.activities.ChatActivity;
 import com.pririlor.hlook.activities.MainActivity;
+import com.pririlor.hlook.adapters.HangoutsRequestsAdapter;
 import com.pririlor.hlook.entities.PUser;
+import com.pririlor.hlook.entities.PUserData;
 import com.pririlor.hlook.fragments.HangoutsMatchesFragment;
 import com.pririlor.hlook.fragments.HangoutsRequestsFragment;
 import com.pririlor.hlook.fragments.HilookMatchesFragment;
@@ -37,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +60,14 @@ public class RequestsMatchesTest extends AppHost {
         user.save();
         ParseUser.logOut();
         return user;
+    }
+
+    /** The person's record has no distance unit, as one made before the setting existed: meters show. */
+    static void noUnit(ParseUser who) throws Exception {
+        ParseUser me = logIn(who.getUsername());
+        me.remove("feet_or_meter");
+        me.save();
+        ParseUser.logOut();
     }
 
     /** Calls a cloud function as the person. */
@@ -186,6 +199,7 @@ public class RequestsMatchesTest extends AppHost {
         ParseGeoPoint here = somewhere();
         ParseUser a = person("male", here, 1);
         ParseUser b = person("female", north(here, 50), 2);
+        noUnit(b);
         call(a, "hilookRequest", "objectId", b.getObjectId());
 
         MainActivity main = start(b, true, false);
@@ -215,6 +229,7 @@ public class RequestsMatchesTest extends AppHost {
         idleUntil(() -> shadowOf(chat).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
+        noUnit(a);
         MainActivity main = start(a, false, true);
         HilookMatchesFragment matches = open(main, 3, 1, HilookMatchesFragment.class);
         row = row(matches, 1, b);
@@ -277,6 +292,56 @@ public class RequestsMatchesTest extends AppHost {
         row.findViewById(R.id.button9).performClick();
         noRows(matches);
         badges(main, false, false);
+    }
+
+    /** Leaving the app before the server answers a no or a message: its answer crashes nothing. */
+    @Test
+    public void answersAfterLeavingCrashNothing() throws Exception {
+        ParseGeoPoint here = somewhere();
+        ParseUser a = person("male", here, 1);
+        ParseUser b = person("female", north(here, 20), 2);
+        ParseUser c = person("male", north(here, 40), 3);
+        call(a, "hangoutsRequest", "objectId", b.getObjectId());
+        for (String type : new String[]{"hilook", "hangouts"}) {
+            ParseObject request = (ParseObject) call(c, type + "Request", "objectId", b.getObjectId());
+            call(b, type.equals("hilook") ? "approachRequest" : "hiBackRequest", "objectId", request.getObjectId());
+        }
+
+        row(open(start(b, true, true), 2, 0, HangoutsRequestsFragment.class), 1, a).findViewById(R.id.button9).performClick();
+        leaveMain();
+        settle();
+        row(open(start(b, false, true), 3, 0, HangoutsMatchesFragment.class), 1, c).findViewById(R.id.messageButton).performClick();
+        leaveMain();
+        settle();
+        row(open(start(b, false, true), 3, 1, HilookMatchesFragment.class), 1, c).findViewById(R.id.messageButton).performClick();
+        leaveMain();
+        settle();
+        assertEquals(0, count(b, "getRequestsCount"));
+    }
+
+    /** A pull to refresh while the next page loads shows the first page once, in order. */
+    @Test
+    public void pullingWhileTheNextPageLoadsShowsTheFirstPageOnce() throws Exception {
+        ParseGeoPoint here = somewhere();
+        ParseUser b = person("female", here, 2);
+        for (int i = 1; i <= 21; i++) {
+            logIn(newPerson("male", "women", north(here, i), "Cafe " + here.getLongitude()));
+            ParseCloud.callFunction("hangoutsRequest", Collections.singletonMap("objectId", b.getObjectId()));
+        }
+        HangoutsRequestsFragment requests = open(start(b, true, false), 2, 0, HangoutsRequestsFragment.class);
+        RecyclerView list = list(requests);
+        List<PUserData> rows = ((HangoutsRequestsAdapter) list.getAdapter()).entities;
+        idleUntil(() -> rows.size() == 21);
+        List<String> firstPage = new ArrayList<>();
+        for (PUserData row : rows.subList(0, 20)) firstPage.add(row.getObjectId());
+
+        list.scrollToPosition(20);
+        ShadowLooper.idleMainLooper();
+        pull(requests.getView().findViewById(R.id.swipeRefreshLayout67));
+        settle();
+        assertEquals(21, rows.size());
+        assertTrue(rows.get(20).isPagination());
+        for (int i = 0; i < 20; i++) assertEquals(firstPage.get(i), rows.get(i).getObjectId());
     }
 
     @Test

@@ -38,6 +38,8 @@ public class HangoutsFragment extends Fragment implements HangoutsAdapter.OnCard
      */
     int count = 0;
     private boolean isLoading;
+    /** Numbers the loads, so a reply to a load that a newer one (a refresh) replaced is dropped. */
+    private int loads = 0;
     private boolean hasPagination;
     private int visibleThreshold = 4;
 
@@ -71,6 +73,7 @@ public class HangoutsFragment extends Fragment implements HangoutsAdapter.OnCard
      */
     private void getHangouts(final boolean isFirstTime) {
         isLoading = true;
+        final int load = ++loads;
         noUsers.setVisibility(View.GONE);
         if (isFirstTime) {
             adapter.entities.clear();
@@ -84,6 +87,7 @@ public class HangoutsFragment extends Fragment implements HangoutsAdapter.OnCard
         ParseCloud.callFunctionInBackground("getHangouts", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (load != loads) return;
                 isLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (e == null) {
@@ -141,6 +145,7 @@ public class HangoutsFragment extends Fragment implements HangoutsAdapter.OnCard
         ParseCloud.callFunctionInBackground("hangoutsRequest", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     Toast.makeText(getActivity(), getString(R.string.request_sent), Toast.LENGTH_SHORT).show();
                 } else {

@@ -54,6 +54,8 @@ public class HangoutsMatchesFragment extends Fragment implements
     public TextView noMatch;
     private boolean hasPagination;
     int count = 0;
+    /** Numbers the loads, so a reply to a load that a newer one (a refresh) replaced is dropped. */
+    private int loads = 0;
     FloatingActionButton clearAllButton;
 
     public HangoutsMatchesFragment() {
@@ -107,6 +109,7 @@ public class HangoutsMatchesFragment extends Fragment implements
 
     private void getHangoutsMatches(final boolean isFirstTime) {
         isLoading = true;
+        final int load = ++loads;
         hideEmptyViews();
 
         if(isFirstTime) {
@@ -124,6 +127,7 @@ public class HangoutsMatchesFragment extends Fragment implements
         ParseCloud.callFunctionInBackground("getMatches", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object result, ParseException e) {
+                if (load != loads) return;
                 isLoading = false;
 
                 if (e == null) {
@@ -195,6 +199,13 @@ public class HangoutsMatchesFragment extends Fragment implements
                     new FunctionCallback<Object>() {
                         @Override
                         public void done(Object o, ParseException e) {
+                            if (getActivity() == null) return;
+                            if (e != null) {
+                                // The server kept the match: say why and show the list as it
+                                // stands.
+                                ParseErrors.showError(getActivity(), e);
+                                getHangoutsMatches(true);
+                            }
                             checkMatches();
                         }
                     });
@@ -226,6 +237,7 @@ public class HangoutsMatchesFragment extends Fragment implements
             ParseCloud.callFunctionInBackground("createChatRoom", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object object, ParseException e) {
+                    if (getActivity() == null) return;
                     if(e==null){
                         String objectId = ((ParseObject)object).getObjectId();
                         getRoomById(objectId);
@@ -250,6 +262,7 @@ public class HangoutsMatchesFragment extends Fragment implements
         ParseCloud.callFunctionInBackground("getRoomById", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null)
                 {
                     PRoom pRoomResponse = PUtils.initPRoom((ParseObject)object);
@@ -382,11 +395,15 @@ public class HangoutsMatchesFragment extends Fragment implements
                 new FunctionCallback<Object>() {
                     @Override
                     public void done(Object o, ParseException e) {
+                        if (getActivity() == null) return;
                         if(e==null){
                             showEmptyViews();
                             checkMatches();
                             Toast.makeText(getActivity(),
                                     "Matches Cleared!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            ParseErrors.showError(getActivity(), e);
+                            getHangoutsMatches(true);
                         }
                     }
                 });

@@ -101,12 +101,15 @@ public class HangoutsRequestsFragment extends Fragment implements
 
     private boolean hasPagination = false;
     int count = 0;
+    /** Numbers the loads, so a reply to a load that a newer one (a refresh) replaced is dropped. */
+    private int loads = 0;
 
     private void getHangoutsRequests(final boolean isFirstTime) {
 
         // Set before the request so scroll events cannot start an overlapping page load; it is
         // cleared in the callback on success and failure alike.
         isLoading = true;
+        final int load = ++loads;
 
         hideEmptyViews();
 
@@ -126,6 +129,7 @@ public class HangoutsRequestsFragment extends Fragment implements
         params.put("type", "hangouts");
         ParseCloud.callFunctionInBackground("getRequests", params, new FunctionCallback<Object>() {
             public void done(Object result, ParseException e) {
+                if (load != loads) return;
                 isLoading = false;
                 if (e == null) {
 
@@ -198,6 +202,12 @@ public class HangoutsRequestsFragment extends Fragment implements
         ParseCloud.callFunctionInBackground("blockRequest", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
+                if (getActivity() == null) return;
+                if (e != null) {
+                    // The server kept the request: say why and show the list as it stands.
+                    ParseErrors.showError(getActivity(), e);
+                    getHangoutsRequests(true);
+                }
                 checkRequests();
             }
         });
@@ -206,7 +216,8 @@ public class HangoutsRequestsFragment extends Fragment implements
     
     /**
      * This assumes the fragment sits two levels below a TabsFragment; any other nesting fails the
-     * cast. It is reached from the block and hi-back callbacks whether or not they failed.
+     * cast. It is reached from the block and hi-back callbacks, while the fragment is attached,
+     * whether or not they failed.
      */
     public void checkRequests(){
         if(adapter.entities.size() == 0){
@@ -227,6 +238,11 @@ public class HangoutsRequestsFragment extends Fragment implements
         ParseCloud.callFunctionInBackground("hiBackRequest", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
+                if (getActivity() == null) return;
+                if (e != null) {
+                    ParseErrors.showError(getActivity(), e);
+                    getHangoutsRequests(true);
+                }
                 checkRequests();
                 ((TabsFragment) getParentFragment().getParentFragment()).checkMatches();
             }
@@ -357,8 +373,8 @@ public class HangoutsRequestsFragment extends Fragment implements
     }
 
     /**
-     * The local list and count are reset before the server confirms. A count of zero stops the
-     * scroll listener from paging.
+     * The local list and count are reset before the server confirms; if it fails, the list is
+     * loaded again. A count of zero stops the scroll listener from paging.
      */
     private void clearAll() {
         adapter.entities.clear();
@@ -370,10 +386,14 @@ public class HangoutsRequestsFragment extends Fragment implements
         ParseCloud.callFunctionInBackground("clearRequests", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     showEmptyViews();
                     checkRequests();
                     Toast.makeText(getActivity(), "Requests Cleared!", Toast.LENGTH_SHORT).show();
+                } else {
+                    ParseErrors.showError(getActivity(), e);
+                    getHangoutsRequests(true);
                 }
             }
         });

@@ -57,6 +57,8 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
     private int lastVisibleItem;
     private int totalItemCount;
     private boolean isLoading;
+    /** Numbers the loads, so a reply to a load that a newer one (a refresh) replaced is dropped. */
+    private int loads = 0;
     private boolean hasPagination;
     private int visibleThreshold = 5;
     FloatingActionButton fab;
@@ -156,6 +158,7 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
     private void getHilooks(final boolean isFirstTime) {
         // Blocks the scroll listener from starting a second page request until this one answers.
         isLoading = true;
+        final int load = ++loads;
         hideEmptyViews();
         if (isFirstTime) {
             // A first-time load or pull-to-refresh starts from an empty list and drops any
@@ -170,6 +173,7 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
         ParseCloud.callFunctionInBackground("getHilooks", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (load != loads) return;
                 isLoading = false;
                 if (e == null) {
                     if (!isFirstTime) {
@@ -478,6 +482,7 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
         ParseCloud.callFunctionInBackground("unBlockRequest", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     Toast.makeText(getActivity(), getString(R.string.undo_block), Toast.LENGTH_SHORT).show();
                     PUser p = PUtils.initPUserData((ParseObject) object).getUser2();
@@ -492,9 +497,9 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
                         adapter.entities.add(pos, p);
                         adapter.notifyItemInserted(pos);
                         rv.smoothScrollToPosition(pos);
-                        stopProgressBar();
                         hideEmptyViews();
                     }
+                    stopProgressBar();
                     // Clearing lastAction after a successful response allows only one undo per
                     // action. After an error it is kept, so the undo can be retried.
                     lastAction = "";
@@ -517,6 +522,7 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
         ParseCloud.callFunctionInBackground("unHilookRequest", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     Toast.makeText(getActivity(), getString(R.string.undo_hilook), Toast.LENGTH_SHORT).show();
                     PUser p = PUtils.initPUserData((ParseObject) object).getUser2();
@@ -530,9 +536,9 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
                         adapter.entities.add(pos, p);
                         adapter.notifyItemInserted(pos);
                         rv.smoothScrollToPosition(pos);
-                        stopProgressBar();
                         hideEmptyViews();
                     }
+                    stopProgressBar();
                     lastAction = "";
                     lastActionId = "";
                 } else {

@@ -92,6 +92,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
 
      private void getHilookMatches(final boolean isFirstTime) {
         isLoading = true;
+        final int load = ++loads;
         hideEmptyViews();
         if(isFirstTime) {
             adapter.entities.clear();
@@ -108,6 +109,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         ParseCloud.callFunctionInBackground("getMatches", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
+                if (load != loads) return;
                 isLoading = false;
                 if (e == null) {
                     if (!isFirstTime) {
@@ -170,6 +172,8 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         }
     }
     int count = 0;
+    /** Numbers the loads, so a reply to a load that a newer one (a refresh) replaced is dropped. */
+    private int loads = 0;
 
     @Override
     public void OnBlockClicked(PUserData userData) {
@@ -181,6 +185,12 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
             ParseCloud.callFunctionInBackground("blockRequest", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object o, ParseException e) {
+                    if (getActivity() == null) return;
+                    if (e != null) {
+                        // The server kept the match: say why and show the list as it stands.
+                        ParseErrors.showError(getActivity(), e);
+                        getHilookMatches(true);
+                    }
                     checkMatches();
                 }
             });
@@ -214,6 +224,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
             ParseCloud.callFunctionInBackground("createChatRoom", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object o, ParseException e) {
+                    if (getActivity() == null) return;
                     if (e == null) {
                         ParseObject parseObject = (ParseObject) o;
                         String roomId = parseObject.getObjectId();
@@ -242,6 +253,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         ParseCloud.callFunctionInBackground("getRoomById", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     PRoom pRoom = PUtils.initPRoom((ParseObject) o);
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -378,10 +390,14 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         ParseCloud.callFunctionInBackground("clearMatches", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     showEmptyViews();
                     checkMatches();
                     Toast.makeText(getActivity(), "Matches Cleared!", Toast.LENGTH_SHORT).show();
+                } else {
+                    ParseErrors.showError(getActivity(), e);
+                    getHilookMatches(true);
                 }
             }
         });

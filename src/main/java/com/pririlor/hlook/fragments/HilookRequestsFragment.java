@@ -48,6 +48,8 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
     private int visibleThreshold = 5;
     ProgressBar progressBar;
     int count = 0;
+    /** Numbers the loads, so a reply to a load that a newer one (a refresh) replaced is dropped. */
+    private int loads = 0;
     public TextView noMatch;
     FloatingActionButton clearAllButton;
 
@@ -112,6 +114,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
      */
     private void getHilookRequests(final boolean isFirstTime) {
         isLoading = true;
+        final int load = ++loads;
         hideEmptyViews();
         if(isFirstTime) {
             adapter.entities.clear();
@@ -128,6 +131,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
         ParseCloud.callFunctionInBackground("getRequests", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object users, ParseException e) {
+                if (load != loads) return;
                 isLoading = false;
 
                 if (e == null) {
@@ -210,6 +214,12 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
             ParseCloud.callFunctionInBackground("blockRequest", map, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object users, ParseException e) {
+                    if (getActivity() == null) return;
+                    if (e != null) {
+                        // The server kept the request: say why and show the list as it stands.
+                        ParseErrors.showError(getActivity(), e);
+                        getHilookRequests(true);
+                    }
                     checkRequests();
                 }
             });
@@ -231,6 +241,11 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                 ParseCloud.callFunctionInBackground("approachRequest", map, new FunctionCallback<Object>() {
                     @Override
                     public void done(Object users, ParseException e) {
+                        if (getActivity() == null) return;
+                        if (e != null) {
+                            ParseErrors.showError(getActivity(), e);
+                            getHilookRequests(true);
+                        }
                         checkRequests();
                         ((TabsFragment) getParentFragment().getParentFragment()).checkMatches();
                     }
@@ -263,6 +278,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
             ParseCloud.callFunctionInBackground("createChatRoom", map, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object requests, ParseException e) {
+                    if (getActivity() == null) return;
                     if (e == null) {
                         ParseObject object = (ParseObject) requests;
                         String roomId = object.getObjectId();
@@ -288,6 +304,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
         ParseCloud.callFunctionInBackground("getRoomById", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object requests, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     ParseObject object = (ParseObject) requests;
                     PRoom room = PUtils.initPRoom(object);
@@ -404,10 +421,14 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
         ParseCloud.callFunctionInBackground("clearRequests", map, new FunctionCallback<Object>() {
             @Override
             public void done(Object requests, ParseException e) {
+                if (getActivity() == null) return;
                 if (e == null) {
                     showEmptyViews();
                     checkRequests();
                     Toast.makeText(getActivity(), "Requests Cleared!", Toast.LENGTH_SHORT).show();
+                } else {
+                    ParseErrors.showError(getActivity(), e);
+                    getHilookRequests(true);
                 }
             }
         });

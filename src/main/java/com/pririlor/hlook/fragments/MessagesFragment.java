@@ -35,6 +35,8 @@ public class MessagesFragment extends Fragment implements RoomsAdapter.OnCardCli
     TextView noRooms;
     int count = 0;
     private boolean isLoading;
+    /** Numbers the loads, so a reply to a load that a newer one (a refresh) replaced is dropped. */
+    private int loads = 0;
     private boolean hasPagination;
     private int visibleThreshold = 5;
 
@@ -68,6 +70,7 @@ public class MessagesFragment extends Fragment implements RoomsAdapter.OnCardCli
      */
     private void getRooms(final boolean isFirstTime) {
         isLoading = true;
+        final int load = ++loads;
         if (isFirstTime) {
             adapter.entities.clear();
             adapter.notifyDataSetChanged();
@@ -80,6 +83,7 @@ public class MessagesFragment extends Fragment implements RoomsAdapter.OnCardCli
         ParseCloud.callFunctionInBackground("getRooms", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (load != loads) return;
                 isLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (e == null) {
