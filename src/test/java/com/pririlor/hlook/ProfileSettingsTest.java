@@ -172,7 +172,8 @@ public class ProfileSettingsTest extends AppHost {
         System.setProperty(SignInAccount.PROPERTY, "{\"id\":\"77\",\"photos\":[\"http://127.0.0.1:1337/public/person3.png\"]}");
         MainActivity main = startMain();
         ImageView myPhoto = main.findViewById(R.id.myPhoto);
-        click(open(main, R.id.my_profile), R.id.button14);
+        View profile = open(main, R.id.my_profile);
+        click(profile, R.id.button14);
         ViewGroup photos = dialog(main).findViewById(R.id.photos);
         idleUntil(() -> photos.getChildCount() == 1);
         myPhoto.setImageDrawable(null);
@@ -180,6 +181,41 @@ public class ProfileSettingsTest extends AppHost {
         idleWhileLoading(() -> me.getString("image_url").contains("/files/") && myPhoto.getDrawable() != null);
         assertEquals(me.getString("image_url"), onServer(me).getString("image_url"));
         assertEquals(main.getString(R.string.image_updated), ShadowToast.getTextOfLatestToast());
+
+        // Once the server has ended the session the upload fails: the person is told and the wait ends.
+        endSessionOnServer();
+        click(profile, R.id.button14);
+        ViewGroup again = dialog(main).findViewById(R.id.photos);
+        idleUntil(() -> again.getChildCount() == 1);
+        again.getChildAt(0).performClick();
+        idleWhileLoading(() -> "Your session has expired, please sign in again!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar11).getVisibility());
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void theWaitEndsOnEveryOtherPhotoPath() throws Exception {
+        // My photo is gone from its address, and no sign-in method is stored.
+        ParseUser me = newMe();
+        me.put("image_url", "http://127.0.0.1:1337/public/gone.png");
+        me.remove("authentication_method");
+        me.save();
+        MainActivity main = startMain();
+        View profile = open(main, R.id.my_profile);
+        Callable<Boolean> done = () -> main.findViewById(R.id.progressBar11).getVisibility() == View.GONE;
+        idleWhileLoading(done);
+        click(profile, R.id.button14);
+        assertTrue(done.call());
+
+        // A Twitter user who cancels Twitter's sign-in (no account chosen).
+        me.put("authentication_method", "twitter");
+        me.save();
+        main.onBackPressed();
+        profile = open(main, R.id.my_profile);
+        idleWhileLoading(done);
+        click(profile, R.id.button14);
+        idleUntil(done);
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
@@ -214,12 +250,17 @@ public class ProfileSettingsTest extends AppHost {
     @Test
     public void distanceInFeetAndBackAndSwitchesAreSavedWhenLeaving() throws Exception {
         ParseUser me = newMe();
+        // No unit stored: meters.
+        me.remove("feet_or_meter");
+        me.save();
         MainActivity main = startMain();
         View settings = open(main, R.id.settings);
         assertEquals("150m", text(settings, R.id.textView8));
         click(settings, R.id.switch69);
         assertEquals("492ft", text(settings, R.id.textView8));
         click(settings, R.id.switch69);
+        assertEquals("150m", text(settings, R.id.textView8));
+        ((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(118);
         assertEquals("128m", text(settings, R.id.textView8));
         click(settings, R.id.switch2);
         click(settings, R.id.switch11);
@@ -234,23 +275,31 @@ public class ProfileSettingsTest extends AppHost {
     }
 
     @Test
-    public void feetAreConvertedWithTheOffsetsAndClampedToTheLimits() throws Exception {
+    public void feetAreConvertedAndClampedToTheLimits() throws Exception {
         ParseUser me = newMe();
         MainActivity main = startMain();
         View settings = open(main, R.id.settings);
         ((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(0);
         assertEquals("10m", text(settings, R.id.textView8));
         click(settings, R.id.switch69);
-        assertEquals("54ft", text(settings, R.id.textView8));
+        assertEquals("33ft", text(settings, R.id.textView8));
         ((SeekBar) settings.findViewById(R.id.seekBar111)).setProgress(0);
-        // 32 ft is 9 m, saved as 10.
+        // 32 ft is 9.75 m, saved as 10.
         assertEquals(10, leave(main, me, "feet_or_meter", "feet").getInt("max_distance"));
 
         settings = open(main, R.id.settings);
-        assertEquals("54ft", text(settings, R.id.textView8));
+        assertEquals("33ft", text(settings, R.id.textView8));
         ((SeekBar) settings.findViewById(R.id.seekBar111)).setProgress(460);
         assertEquals("492ft", text(settings, R.id.textView8));
-        leave(main, me, "max_distance", 149);
+        leave(main, me, "max_distance", 150);
+
+        // Opening and leaving the screen in feet keeps the distance: 100 m is 328 ft and back.
+        me.put("max_distance", 100);
+        me.save();
+        settings = open(main, R.id.settings);
+        assertEquals("328ft", text(settings, R.id.textView8));
+        click(settings, R.id.switch2);
+        assertEquals(100, leave(main, me, "notifications", false).getInt("max_distance"));
     }
 
     @Test
@@ -355,6 +404,11 @@ public class ProfileSettingsTest extends AppHost {
         idleUntil(() -> main.isFinishing());
         assertNull(ParseUser.getCurrentUser());
         assertEquals(main.getString(R.string.account_deactivated), ShadowToast.getTextOfLatestToast());
+        // Android stops the finished screen: settings start no location service for the signed-out user.
+        shadowOf(app).clearStartedServices();
+        leaveMain();
+        assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(
+                i -> i.getComponent() != null && i.getComponent().getClassName().equals(HLocationService.class.getName())));
         // Users are private on the server: read mine by signing in, then sign out again.
         assertFalse(ParseUser.logIn("facebook_" + id, id + "@facebook").getBoolean("active"));
         ParseUser.logOut();
@@ -368,6 +422,24 @@ public class ProfileSettingsTest extends AppHost {
         idleUntil(() -> activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         idleUntil(() -> onServer(me).getBoolean("active"));
+    }
+
+    @Test
+    public void aFailedDeleteOrDeactivateKeepsTheAccount() throws Exception {
+        ParseUser me = newMe();
+        MainActivity main = startMain();
+        View settings = open(main, R.id.settings);
+        endSessionOnServer();
+        click(settings, R.id.button16);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "Could not delete your account!".equals(ShadowToast.getTextOfLatestToast()));
+        click(settings, R.id.button15);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> "Could not deactivate your account!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.isFinishing());
+        assertEquals(View.GONE, settings.findViewById(R.id.progressBar10).getVisibility());
+        assertTrue(me.getBoolean("active"));
+        assertTrue(logIn(me.getUsername()).getBoolean("active"));
     }
 
     @Test

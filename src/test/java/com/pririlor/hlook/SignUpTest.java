@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import com.google.android.gms.location.places.ui.SupportPlaceAutocompleteFragment;
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
 import com.pririlor.hlook.activities.MainActivity;
@@ -97,6 +98,10 @@ public class SignUpTest extends AppHost {
         step(NewAccountMyHangouts.class);
         pickHangouts("Cafe Roma", "Villa Borghese", "Trastevere", "Testaccio");
         assertTrue(continueToTermsFrom(41.9, 12.5, "Italy", "Rome").endsWith("Terms-of-use-italian/"));
+        // The place pickers went with their step.
+        for (Fragment left : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(left instanceof SupportPlaceAutocompleteFragment);
+        }
         click(R.id.checkBox);
         click(R.id.checkBox2);
         click(R.id.button6);
@@ -180,7 +185,8 @@ public class SignUpTest extends AppHost {
         click(R.id.bb);
         assertToast("Please choose all four hangouts");
         pickHangouts("Cafe", "Park", "Gym", "Library");
-        continueToTermsFrom(48.85, 2.35, "France", "Paris");
+        // The phone knows no place: the default terms page shows.
+        assertTrue(continueToTermsFrom(0, 0, null, null).endsWith("/terms-of-use/"));
         click(R.id.checkBox);
         click(R.id.button6);
         assertToast("Please check both boxes to continue");
@@ -264,20 +270,22 @@ public class SignUpTest extends AppHost {
 
     /**
      * Continues from the hangouts with the phone at the given spot, where the geocoder finds the
-     * given country and city; the terms page that NewAccountFragment4 asks for (answered) then
-     * loads.
+     * given country and city (with no country, the phone knows no place); the terms page that
+     * NewAccountFragment4 asks for (answered) then loads.
      */
     private String continueToTermsFrom(double latitude, double longitude, String country, String city) throws Exception {
-        Address address = new Address(Locale.ENGLISH);
-        address.setCountryName(country);
-        address.setLocality(city);
-        HostGeocoder.address = address;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        if (country != null) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setCountryName(country);
+            address.setLocality(city);
+            HostGeocoder.address = address;
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        }
         click(R.id.bb);
         step(NewAccountFragment4.class);
         final WebView terms = activity.findViewById(R.id.webview1);

@@ -41,6 +41,7 @@ import com.pririlor.hlook.R;
 import com.pririlor.hlook.activities.MainActivity;
 import com.pririlor.hlook.entities.PUser;
 import com.pririlor.hlook.utils.PUtils;
+import com.pririlor.hlook.utils.ParseErrors;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseUser;
@@ -352,7 +353,8 @@ public class MyProfileFragment extends BaseFragment {
 
                 @Override
                 public void onError(Exception e) {
-
+                    // Without a photo the profile still shows, and the screen takes touches again.
+                    stopProgressBar();
                 }
             });
         }
@@ -416,15 +418,17 @@ public class MyProfileFragment extends BaseFragment {
     /**
      * Facebook users pick a new photo from a dialog, so the progress bar is stopped before it
      * opens. Twitter users fetch their current profile picture, and the bar stays on until
-     * updateImage finishes.
+     * updateImage finishes. Anyone else has no photo to take, and the bar stops.
      */
     private void LogToSocialNetwork(){
         startProgressBar();
-        if(pUser.getAuthenticationMethod().equals("facebook")){
+        if("facebook".equals(pUser.getAuthenticationMethod())){
             stopProgressBar();
             showFacebookDialog();
-        } else if(pUser.getAuthenticationMethod().equals("twitter")){
+        } else if("twitter".equals(pUser.getAuthenticationMethod())){
             onTwitterLogin();
+        } else {
+            stopProgressBar();
         }
     }
     private void showFacebookDialog(){
@@ -459,14 +463,14 @@ public class MyProfileFragment extends BaseFragment {
 
                             @Override
                             public void failure(TwitterException exception) {
-
+                                stopProgressBar();
                             }
                         });
             }
 
             @Override
             public void failure(TwitterException e) {
-
+                stopProgressBar();
             }
         });
     }
@@ -505,8 +509,8 @@ public class MyProfileFragment extends BaseFragment {
     /**
      * Loads the new photo at 400x400 and shows it as a circle, then uploads it. The steps are:
      * re-encode as JPEG to a cache file, shrink it with Compressor, save it as a ParseFile, and
-     * only then point the user's "image_url" at the file's URL. If compression fails, nothing is
-     * uploaded.
+     * only then point the user's "image_url" at the file's URL. If compression or a save fails,
+     * nothing more is stored, the person is told and the screen takes touches again.
      */
     private void updateImage(String url){
         Picasso.get().load(url).resize(400,400).into(photo, new com.squareup.picasso.Callback() {
@@ -570,12 +574,21 @@ public class MyProfileFragment extends BaseFragment {
                                                 // file and the user saves succeed.
                                                 stopProgressBar();
                                                 Toast.makeText(getActivity(), getString(R.string.image_updated), Toast.LENGTH_SHORT).show();
+                                            } else {
+                                                stopProgressBar();
+                                                ParseErrors.showError(getActivity(), e);
                                             }
                                         }
                                     });
+                                } else {
+                                    stopProgressBar();
+                                    ParseErrors.showError(getActivity(), e);
                                 }
                             }
                         });
+                    } else {
+                        stopProgressBar();
+                        Toast.makeText(getActivity(), "Could not update your photo, please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

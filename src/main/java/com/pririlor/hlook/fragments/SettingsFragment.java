@@ -295,11 +295,10 @@ public class SettingsFragment extends BaseFragment{
             }
 
 
-            // feet_or_meter must be present on the user, because a null value throws at equals.
-            // Setting the switch may already fire its listener and convert. The direct convertTo
-            // call covers the case where the checked state did not change, and a second call is a
-            // no-op.
-            String feet_or_meter = parseUser.getString("feet_or_meter");
+            // A missing feet_or_meter counts as meters. Setting the switch may already fire its
+            // listener and convert. The direct convertTo call covers the case where the checked
+            // state did not change, and a second call is a no-op.
+            String feet_or_meter = "feet".equals(parseUser.getString("feet_or_meter")) ? "feet" : "meter";
             if (feet_or_meter.equals("feet")) {
                 aSwitchFeet.setChecked(false);
             } else {
@@ -383,7 +382,7 @@ public class SettingsFragment extends BaseFragment{
         }
     }
 
-    // the +22 / -22 offsets are undone by the seek bar listener that fires on setProgress
+    // each bar's progress counts from its own minimum, 10 m or 32 ft
     private void convertTo(String feet_or_meter) {
         if (feet_or_meter.equals("meter")) {
             // from feet to meter
@@ -393,10 +392,7 @@ public class SettingsFragment extends BaseFragment{
 
                 feetOrMeter = "meter";
                 progressValue = convertToMeter(progressValue);
-                progressValue += 22;
 
-                // The clamp runs on the offset value, before the listener subtracts the 22 back
-                // out.
                 if (progressValue < 10) {
                     progressValue = 10;
                 }
@@ -404,7 +400,7 @@ public class SettingsFragment extends BaseFragment{
                     progressValue = 150;
                 }
 
-                seekBar.setProgress(progressValue - 32);
+                seekBar.setProgress(progressValue - 10);
                 progressText.setText(String.valueOf(progressValue) + "m");
             }
         } else {
@@ -415,7 +411,6 @@ public class SettingsFragment extends BaseFragment{
 
                 feetOrMeter = "feet";
                 progressValue = convertToFeet(progressValue);
-                progressValue -= 22;
 
                 // 32 ft and 492 ft are the feet equivalents of the 10 m and 150 m limits (150 ×
                 // 3.2808 ≈ 492).
@@ -426,7 +421,7 @@ public class SettingsFragment extends BaseFragment{
                     progressValue = 492;
                 }
 
-                seekBar2.setProgress(progressValue - 10);
+                seekBar2.setProgress(progressValue - 32);
                 progressText.setText(String.valueOf(progressValue) + "ft");
             }
         }
@@ -486,11 +481,15 @@ public class SettingsFragment extends BaseFragment{
                 // positive button logic
                 // delete the account from here
                 startProgressBar();
-                // Logout and the return to the login screen happen whatever the delete result,
-                // since the exception is not checked.
+                // Only a deleted account is logged out and sent back to the login screen.
                 ParseUser.getCurrentUser().deleteInBackground(new DeleteCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if (e != null) {
+                            Toast.makeText(getActivity(), "Could not delete your account!", Toast.LENGTH_SHORT).show();
+                            stopProgressBar();
+                            return;
+                        }
                         ParseUser.logOutInBackground(new LogOutCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -510,11 +509,18 @@ public class SettingsFragment extends BaseFragment{
     private void deactivateTheAccount() {
         startProgressBar();
         parseUser.put("active", false);
-        // The user is logged out even if the save failed. Only a logout error keeps the user here
-        // and re-enables the screen.
+        // The user is logged out only once the save went through. A save or logout error keeps
+        // the user here and re-enables the screen.
         parseUser.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    // Not kept for the next save either: the account stays active.
+                    parseUser.put("active", true);
+                    Toast.makeText(getActivity(), "Could not deactivate your account!", Toast.LENGTH_SHORT).show();
+                    stopProgressBar();
+                    return;
+                }
                 ParseUser.logOutInBackground(new LogOutCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -580,10 +586,14 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private void saveToServer() {
+        // Nothing is left to save once deactivating or deleting the account has logged it out.
+        if (ParseUser.getCurrentUser() == null) {
+            return;
+        }
         int secret;
         // aSwitchFeet checked means meters. In feet mode the distance is converted back to meters
         // and clamped to 10–150, so the server always holds meters. For example, 492 ft becomes
-        // 149 m (the cast truncates).
+        // 150 m (rounded, so a load and save in feet keeps the distance).
         if (aSwitchFeet.isChecked()) {
             parseUser.put("max_distance", progressValue);
             parseUser.put("feet_or_meter", "meter");
@@ -634,10 +644,10 @@ public class SettingsFragment extends BaseFragment{
     }
 
     private int convertToFeet(int meter) {
-        return (int) (meter * 3.280839895);
+        return (int) Math.round(meter * 3.280839895);
     }
 
     private int convertToMeter(int feet) {
-        return (int) (feet * 0.3048);
+        return (int) Math.round(feet * 0.3048);
     }
 }

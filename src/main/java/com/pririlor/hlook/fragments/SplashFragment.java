@@ -50,7 +50,8 @@ public class SplashFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (removeSomething) {
+        // The handler is made in onResume, which may not have run.
+        if (removeSomething && handler != null) {
             handler.removeCallbacks(runnable);
         }
 

@@ -136,7 +136,7 @@ public class TodayFragment extends Fragment {
                     addresses = geocoder.getFromLocation(UserData.location.getLatitude(), UserData.location.getLongitude(), 1); // at most one result
                     if(addresses != null && !addresses.isEmpty()){
                         String country = addresses.get(0).getCountryName();
-                        return country;
+                        return country != null ? country : "";
                     }else{
                         return "";
                     }

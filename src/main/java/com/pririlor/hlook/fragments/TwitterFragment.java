@@ -89,6 +89,10 @@ public class TwitterFragment extends Fragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             // null signals a failed download to onPostExecute. An empty body still returns "".

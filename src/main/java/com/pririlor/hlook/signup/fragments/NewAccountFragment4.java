@@ -306,6 +306,9 @@ public class NewAccountFragment4 extends BaseFragment {
                                         }
                                     }
                                 }.execute();
+                            } else {
+                                // No known place: the default terms page, so signup goes on.
+                                loadUrl("");
                             }
                         }
                     });
@@ -428,6 +431,8 @@ public class NewAccountFragment4 extends BaseFragment {
 
                 }
             });
+        } else {
+            showDialogBox();
         }
 
 
@@ -440,6 +445,9 @@ public class NewAccountFragment4 extends BaseFragment {
             // re-enters getMyLocation, which now takes the location branch.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getMyLocation();
+            } else {
+                // Without the location the default terms page shows, so signup goes on.
+                loadUrl("");
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -72,7 +72,8 @@ public class NewAccountMyHangouts extends Fragment {
     }
 
     private void initializeViews(){
-        FragmentManager fm = getFragmentManager();
+        // The pickers' containers are in this fragment's view, so its own manager holds them.
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         autocompleteFragment = new SupportPlaceAutocompleteFragment();
         ft.replace(R.id.place_autocomplete_fragment,autocompleteFragment);
