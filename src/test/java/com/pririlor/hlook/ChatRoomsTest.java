@@ -51,7 +51,7 @@ public class ChatRoomsTest extends AppHost {
 
     private static final String TIME_LEFT = "23 hours and 5\\d minutes remaining";
 
-    /** J10: A taps message on the match, the chat opens, an empty text is not sent, two are. */
+    /** A taps message on the match, the chat opens, an empty text is not sent, two are. */
     @Test
     public void messageOnMatchOpensChatAndSends() throws Exception {
         String[] m = match(somewhere());
@@ -75,7 +75,7 @@ public class ChatRoomsTest extends AppHost {
         assertEquals(2, messages(((PRoom) intent.getParcelableExtra("room_entity")).getObjectId()).get("count"));
     }
 
-    /** J9: B finds the room under messages, opens it, sees A's messages paged in on the other side, answers. */
+    /** B finds the room under messages, opens it, sees A's messages paged in on the other side, answers. */
     @Test
     public void messagesPageOpensRoomWithOlderMessages() throws Exception {
         String[] m = match(somewhere());

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.*;
 
 /**
- * The main screen (J4), My hangouts (J5), H!LooK (J6), tips (J12) and the subscription (J13).
+ * The main screen, My hangouts, H!LooK, tips and the subscription.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest extends AppHost {

@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** My profile (J14), settings (J15) and the location service (J16), from MainActivity's menu. */
+/** My profile, settings and the location service, from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest extends AppHost {
 

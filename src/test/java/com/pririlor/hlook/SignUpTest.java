@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1-J3: the login screen, sign-in with Facebook or Twitter, and the sign-up steps.
+ * The login screen, sign-in with Facebook or Twitter, and the sign-up steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignUpTest.HostGeocoder.class)

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J11: calls from the chat. Two people share this JVM as two devices (ANDROID_IDs); each keeps
+ * Calls from the chat. Two people share this JVM as two devices (ANDROID_IDs); each keeps
  * its ANDROID_ID while acting. The host runs CallService and hands ChatActivity the service's
  * login report (request code 1002), as createPendingResult gives no PendingIntent here.
  */
