@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -75,16 +74,16 @@ public class MyProfileFragment extends BaseFragment {
     public static final int dialog2 = 2;
     PlaceAutocompleteFragment autocompleteFragment, autocompleteFragment2, autocompleteFragment3, autocompleteFragment4;
     public static final int fbdialog = 10;
-    EditText t1, t2, t3, t4, t5, t6;
+    EditText tip1, tip2, tip3, tip4, tip5, tip6;
     RadioButton men, women;
     Button changeImageButton;
     /**
      * Place names chosen in the four pickers. An empty string means no choice, and saveToServer
      * skips empty ones.
      */
-    String s1 = "", s2 = "", s3 = "", s4 = "";
+    String hangout1 = "", hangout2 = "", hangout3 = "", hangout4 = "";
     PUser pUser;
-    Spinner sp1, sp2, sp3;
+    Spinner educationSpinner, horoscopeSpinner, bestTimeSpinner;
     ProgressBar progressBar;
     ImageView photo;
 
@@ -99,11 +98,9 @@ public class MyProfileFragment extends BaseFragment {
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // MotionEvent.ACTION_DOWN and KeyEvent.ACTION_DOWN are both 0, so this test
-                // matches the key-down half of the press.
                 int action = event.getAction();
                 //If progress bar is visible disable press of the back key
-                if (action == MotionEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK &&
+                if (action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK &&
                         progressBar.getVisibility() == View.VISIBLE) {
                     // Returning true consumes the back press, so the screen cannot be left while
                     // an upload or load is running.
@@ -133,39 +130,39 @@ public class MyProfileFragment extends BaseFragment {
 
         progressBar = v.findViewById(R.id.progressBar11);
 
-        t1 = v.findViewById(R.id.tip7);
-        t2 =  v.findViewById(R.id.tip8);
-        t3 =  v.findViewById(R.id.tip1);
-        t4 =  v.findViewById(R.id.tip4);
-        t5 = v.findViewById(R.id.tip9);
-        t6 =  v.findViewById(R.id.tip10);
+        tip1 = v.findViewById(R.id.tip7);
+        tip2 =  v.findViewById(R.id.tip8);
+        tip3 =  v.findViewById(R.id.tip1);
+        tip4 =  v.findViewById(R.id.tip4);
+        tip5 = v.findViewById(R.id.tip9);
+        tip6 =  v.findViewById(R.id.tip10);
 
-        sp1 = v.findViewById(R.id.spinner5);
-        sp2 = v.findViewById(R.id.spinner6);
-        sp3 = v.findViewById(R.id.spinner7);
+        educationSpinner = v.findViewById(R.id.spinner5);
+        horoscopeSpinner = v.findViewById(R.id.spinner6);
+        bestTimeSpinner = v.findViewById(R.id.spinner7);
 
         // Spinner positions are stored as English labels through getTip7/getTip9, so the order of
         // each resource array must match those lists.
         ArrayAdapter<CharSequence> spinnerArrayAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.education_level,  android.R.layout.simple_spinner_item);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp1.setAdapter(spinnerArrayAdapter);
+        educationSpinner.setAdapter(spinnerArrayAdapter);
 
         ArrayAdapter<CharSequence> spinnerArrayAdapter2 = ArrayAdapter.createFromResource(getActivity(), R.array.my_horoscope,  android.R.layout.simple_spinner_item);
         spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp2.setAdapter(spinnerArrayAdapter2);
+        horoscopeSpinner.setAdapter(spinnerArrayAdapter2);
 
         ArrayAdapter<CharSequence> spinnerArrayAdapter3 = ArrayAdapter.createFromResource(getActivity(), R.array.my_best_time_to_chat,  android.R.layout.simple_spinner_item);
         spinnerArrayAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp3.setAdapter(spinnerArrayAdapter3);
+        bestTimeSpinner.setAdapter(spinnerArrayAdapter3);
 
-        t2.setOnClickListener(new View.OnClickListener() {
+        tip2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showTipsDialog1();
             }
         });
 
-        t5.setOnClickListener(new View.OnClickListener() {
+        tip5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showTipsDialog2();
@@ -236,7 +233,7 @@ public class MyProfileFragment extends BaseFragment {
             @Override
             public void onPlaceSelected(Place place) {
                 Log.d("reached", "selected");
-                s1 = place.getName().toString();
+                hangout1 = place.getName().toString();
             }
 
             @Override
@@ -247,7 +244,7 @@ public class MyProfileFragment extends BaseFragment {
         autocompleteFragment2.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                s2 = place.getName().toString();
+                hangout2 = place.getName().toString();
             }
 
             @Override
@@ -258,7 +255,7 @@ public class MyProfileFragment extends BaseFragment {
         autocompleteFragment3.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                s3 = place.getName().toString();
+                hangout3 = place.getName().toString();
             }
 
             @Override
@@ -269,7 +266,7 @@ public class MyProfileFragment extends BaseFragment {
         autocompleteFragment4.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                s4 = place.getName().toString();
+                hangout4 = place.getName().toString();
             }
 
             @Override
@@ -299,20 +296,18 @@ public class MyProfileFragment extends BaseFragment {
                 // JSONException and leaves that field and all later ones unset. tip2 and tip5 are
                 // stored as English labels and shown in localized form.
                 tips = new JSONObject(pUser.getTips());
-                t1.setText(tips.getString("tip1"));
-                String tip2 = tips.getString("tip2");
-                t2.setText(getTip2Text(tip2));
-                t3.setText(tips.getString("tip3"));
-                t4.setText(tips.getString("tip4"));
-                String tip5 = tips.getString("tip5");
-                t5.setText(getTip5Text(tip5));
-                t6.setText(tips.getString("tip6"));
+                tip1.setText(tips.getString("tip1"));
+                tip2.setText(getTip2Text(tips.getString("tip2")));
+                tip3.setText(tips.getString("tip3"));
+                tip4.setText(tips.getString("tip4"));
+                tip5.setText(getTip5Text(tips.getString("tip5")));
+                tip6.setText(tips.getString("tip6"));
 
                 // tip7 and tip9 are stored as English labels. An unknown label selects position 0.
-                sp1.setSelection(checkS1Selections(tips.getString("tip7")));
-                sp3.setSelection(checkS2Selections(tips.getString("tip9")));
+                educationSpinner.setSelection(getTip7Position(tips.getString("tip7")));
+                bestTimeSpinner.setSelection(getTip9Position(tips.getString("tip9")));
                 // tip8, the sign sign-up worked out from the birthday, is stored as the array's label.
-                sp2.setSelection(((ArrayAdapter<CharSequence>) sp2.getAdapter()).getPosition(tips.getString("tip8")));
+                horoscopeSpinner.setSelection(((ArrayAdapter<CharSequence>) horoscopeSpinner.getAdapter()).getPosition(tips.getString("tip8")));
 
 
             } catch (JSONException e) {
@@ -320,17 +315,17 @@ public class MyProfileFragment extends BaseFragment {
             }
 
             //Places
-            s1 = pUser.getHangout1();
-            s2 = pUser.getHangout2();
-            s3 = pUser.getHangout3();
-            s4 = pUser.getHangout4();
+            hangout1 = pUser.getHangout1();
+            hangout2 = pUser.getHangout2();
+            hangout3 = pUser.getHangout3();
+            hangout4 = pUser.getHangout4();
 
-            // Shows the saved hangout names in the search boxes, and s1..s4 start from them, so an
+            // Shows the saved hangout names in the search boxes, and hangout1..hangout4 start from them, so an
             // untouched picker saves the same name back.
-            autocompleteFragment.setText(s1);
-            autocompleteFragment2.setText(s2);
-            autocompleteFragment3.setText(s3);
-            autocompleteFragment4.setText(s4);
+            autocompleteFragment.setText(hangout1);
+            autocompleteFragment2.setText(hangout2);
+            autocompleteFragment3.setText(hangout3);
+            autocompleteFragment4.setText(hangout4);
 
             Picasso.get().load(pUser.getImageUrl()).resize(400,400).into(photo, new com.squareup.picasso.Callback() {
                 @Override
@@ -368,7 +363,7 @@ public class MyProfileFragment extends BaseFragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         TipsDialog1 dialog = new TipsDialog1();
         Bundle args = new Bundle();
-        args.putString("text", t2.getText().toString());
+        args.putString("text", tip2.getText().toString());
         dialog.setArguments(args);
         dialog.setTargetFragment(MyProfileFragment.this, dialog1);
         dialog.show(fm, "Dialog Fragment");
@@ -380,7 +375,7 @@ public class MyProfileFragment extends BaseFragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         TipsDialog2 dialog = new TipsDialog2();
         Bundle args = new Bundle();
-        args.putString("text", t5.getText().toString());
+        args.putString("text", tip5.getText().toString());
         dialog.setArguments(args);
         dialog.setTargetFragment(MyProfileFragment.this, dialog2);
         dialog.show(fm, "Dialog Fragment");
@@ -413,14 +408,14 @@ public class MyProfileFragment extends BaseFragment {
         } catch(NullPointerException ignored){}
     }
     private void changeImage(){
-        LogToSocialNetwork();
+        logToSocialNetwork();
     }
     /**
      * Facebook users pick a new photo from a dialog, so the progress bar is stopped before it
      * opens. Twitter users fetch their current profile picture, and the bar stays on until
      * updateImage finishes. Anyone else has no photo to take, and the bar stops.
      */
-    private void LogToSocialNetwork(){
+    private void logToSocialNetwork(){
         startProgressBar();
         if("facebook".equals(pUser.getAuthenticationMethod())){
             stopProgressBar();
@@ -433,11 +428,11 @@ public class MyProfileFragment extends BaseFragment {
     }
     private void showFacebookDialog(){
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        EditPhotoFragment editNameDialogFragment = new EditPhotoFragment();
+        EditPhotoFragment editPhotoFragment = new EditPhotoFragment();
         Bundle args = new Bundle();
-        editNameDialogFragment.setArguments(args);
-        editNameDialogFragment.setTargetFragment(MyProfileFragment.this, fbdialog);
-        editNameDialogFragment.show(fm, "Dialog Fragment");
+        editPhotoFragment.setArguments(args);
+        editPhotoFragment.setTargetFragment(MyProfileFragment.this, fbdialog);
+        editPhotoFragment.show(fm, "Dialog Fragment");
     }
     /**
      * The authorization flow reports back through the activity, so the client is kept on
@@ -492,14 +487,14 @@ public class MyProfileFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     String text = extras.getExtras().getString("text","");
                     pUser.setTip(2, getTip2Text(text, true));
-                    t2.setText(getTip2Text(text, false));
+                    tip2.setText(getTip2Text(text, false));
                 }
                 break;
             case dialog2:
                 if (resultCode == Activity.RESULT_OK) {
                     String text = extras.getExtras().getString("text","");
                     pUser.setTip(5, getTip5Text(text, true));
-                    t5.setText(getTip5Text(text, false));
+                    tip5.setText(getTip5Text(text, false));
                 }
                 break;
             default:
@@ -623,31 +618,31 @@ public class MyProfileFragment extends BaseFragment {
         } else {
             u.put("interested_in", "women");
         }
-        pUser.setTip(1, t1.getText().toString());
-        pUser.setTip(3, t3.getText().toString());
-        pUser.setTip(4, t4.getText().toString());
-        pUser.setTip(6, t6.getText().toString());
+        pUser.setTip(1, tip1.getText().toString());
+        pUser.setTip(3, tip3.getText().toString());
+        pUser.setTip(4, tip4.getText().toString());
+        pUser.setTip(6, tip6.getText().toString());
 
         // Spinner positions are saved as English labels, not indexes. A position outside the known
         // range, such as -1 when nothing is selected, is saved as an empty string.
-        pUser.setTip(7, getTip7(sp1.getSelectedItemPosition()));
-        pUser.setTip(9, getTip9(sp3.getSelectedItemPosition()));
+        pUser.setTip(7, getTip7(educationSpinner.getSelectedItemPosition()));
+        pUser.setTip(9, getTip9(bestTimeSpinner.getSelectedItemPosition()));
 
         u.put("tips", pUser.getTips());
 
         // An empty place name means no selection was made, so the stored hangout is left unchanged
         // rather than cleared.
-        if (!s1.equals("")) {
-            u.put("hangout1", s1);
+        if (!hangout1.equals("")) {
+            u.put("hangout1", hangout1);
         }
-        if (!s2.equals("")) {
-            u.put("hangout2", s2);
+        if (!hangout2.equals("")) {
+            u.put("hangout2", hangout2);
         }
-        if (!s3.equals("")) {
-            u.put("hangout3", s3);
+        if (!hangout3.equals("")) {
+            u.put("hangout3", hangout3);
         }
-        if (!s4.equals("")) {
-            u.put("hangout4", s4);
+        if (!hangout4.equals("")) {
+            u.put("hangout4", hangout4);
         }
         // Fire-and-forget save; failures are not reported to the user.
         u.saveInBackground();
@@ -655,7 +650,7 @@ public class MyProfileFragment extends BaseFragment {
     /**
      * Converts a " , "-joined list of numeric topic codes, as returned by the first tips dialog,
      * into English labels when b is true (the form stored in the tips) or localized topic strings
-     * when b is false (the form shown in t2). Codes map to topics out of numeric order: "13" is
+     * when b is false (the form shown in tip2). Codes map to topics out of numeric order: "13" is
      * the second topic and "14" the fourth, so match each case to its string, not its position.
      * Unknown codes are dropped, and output follows input order. For example "1 , 13" gives
      * "Bars/Clubs , Dancing".
@@ -1445,7 +1440,7 @@ public class MyProfileFragment extends BaseFragment {
      * Returns the spinner position for an education label, or 0 when the label is unknown or null.
      * The list must stay in the same order as getTip7 and the education_level array.
      */
-    private int checkS1Selections(String tip){
+    private int getTip7Position(String tip){
         int returnValue = 0;
         try {
             String selectedItems[] = {"High school", "Some college", "Associates Degree",
@@ -1466,7 +1461,7 @@ public class MyProfileFragment extends BaseFragment {
      * Returns the spinner position for a chat-time label, or 0 when unknown or null. The list must
      * stay in step with getTip9 and the my_best_time_to_chat array.
      */
-    private int checkS2Selections(String tip){
+    private int getTip9Position(String tip){
         int returnValue = 0;
         try {
             String selectedItems[] = {"Morning", "Afternoon", "Evening"};
@@ -1505,7 +1500,7 @@ public class MyProfileFragment extends BaseFragment {
         }
     }
     /**
-     * Inverse of checkS1Selections: turns a spinner position into the English label that is
+     * Inverse of getTip7Position: turns a spinner position into the English label that is
      * stored.
      */
     private String getTip7(int i){
@@ -1527,7 +1522,7 @@ public class MyProfileFragment extends BaseFragment {
         }
     }
     /**
-     * Inverse of checkS2Selections for the chat-time spinner.
+     * Inverse of getTip9Position for the chat-time spinner.
      */
     private String getTip9(int i){
         switch (i) {

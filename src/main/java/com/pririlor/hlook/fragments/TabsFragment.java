@@ -66,12 +66,12 @@ public class TabsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.fragment_tabs, container, false);
-        tab = x.findViewById(R.id.tabLayout);
-        tutorialLayout = x.findViewById(R.id.tutorialLayout);
-        tutImage = x.findViewById(R.id.tutImage);
-        tabLayout = x.findViewById(R.id.tabs);
-        viewPager = x.findViewById(R.id.viewpager);
+        View view = inflater.inflate(R.layout.fragment_tabs, container, false);
+        tab = view.findViewById(R.id.tabLayout);
+        tutorialLayout = view.findViewById(R.id.tutorialLayout);
+        tutImage = view.findViewById(R.id.tutImage);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         // UserData.tabNum is a one-shot request for the starting page. It is reset to 0 after use,
         // so later recreations open on the first page.
@@ -251,7 +251,7 @@ public class TabsFragment extends Fragment {
             prefManager.setFirstTimeLaunch(false);
             flag1 = false;
         }
-        return x;
+        return view;
     }
 
     /**

@@ -24,9 +24,9 @@ public class TabsFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.fragment_tabs_fragment2, null);
-        tabLayout = x.findViewById(R.id.tabs2);
-        viewPager = x.findViewById(R.id.viewpager2);
+        View view = inflater.inflate(R.layout.fragment_tabs_fragment2, null);
+        tabLayout = view.findViewById(R.id.tabs2);
+        viewPager = view.findViewById(R.id.viewpager2);
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         // UserData.secondTabNum picks the starting subpage once and is then reset to 0.
         viewPager.setCurrentItem(UserData.secondTabNum);
@@ -39,7 +39,7 @@ public class TabsFragment2 extends Fragment {
         // custom_tab_1 goes on position 1 and custom_tab_2 on position 0.
         tabLayout.getTabAt(1).setCustomView(R.layout.custom_tab_1);
         tabLayout.getTabAt(0).setCustomView(R.layout.custom_tab_2);
-        return x;
+        return view;
     }
 
     class MyAdapter extends FragmentPagerAdapter {

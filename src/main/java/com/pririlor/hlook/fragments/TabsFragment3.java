@@ -28,9 +28,9 @@ public class TabsFragment3 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.fragment_tabs_fragment3, null);
-        tabLayout = x.findViewById(R.id.tabs3);
-        viewPager =  x.findViewById(R.id.viewpager3);
+        View view = inflater.inflate(R.layout.fragment_tabs_fragment3, null);
+        tabLayout = view.findViewById(R.id.tabs3);
+        viewPager =  view.findViewById(R.id.viewpager3);
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
         // UserData.thirdTabNum picks the starting subpage once and is then reset to 0.
         viewPager.setCurrentItem(UserData.thirdTabNum);
@@ -43,7 +43,7 @@ public class TabsFragment3 extends Fragment {
         tabLayout.getTabAt(1).setCustomView(R.layout.custom_tab_1);
         tabLayout.getTabAt(0).setCustomView(R.layout.custom_tab_2);
 
-        return x;
+        return view;
 
     }
 

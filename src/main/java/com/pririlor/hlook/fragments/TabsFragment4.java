@@ -36,9 +36,9 @@ public class TabsFragment4 extends Fragment {
         /**
          * Inflate the layout and set up Views.
          */
-        View x =  inflater.inflate(R.layout.fragment_tabs_fragment4,null);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs4);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager4);
+        View view =  inflater.inflate(R.layout.fragment_tabs_fragment4,null);
+        tabLayout = view.findViewById(R.id.tabs4);
+        viewPager = view.findViewById(R.id.viewpager4);
 
         /**
          *Set an Adapter for the View Pager
@@ -55,7 +55,7 @@ public class TabsFragment4 extends Fragment {
             }
         });
 
-        return x;
+        return view;
 
     }
 
@@ -134,15 +134,15 @@ public class TabsFragment4 extends Fragment {
         // Assumes this fragment sits two levels below a TabsFragment whose tab layout has at least
         // six tabs. Index 5 is the tab whose icon switches between the active and inactive trend
         // images.
-        TabsFragment t = (TabsFragment) getParentFragment().getParentFragment();
+        TabsFragment tabsFragment = (TabsFragment) getParentFragment().getParentFragment();
         if (isVisibleToUser) {
 
             getActivity().setTitle(getString(R.string.trends));
 
-            t.tabLayout.getTabAt(5).setIcon(R.mipmap.trend);
+            tabsFragment.tabLayout.getTabAt(5).setIcon(R.mipmap.trend);
             setHasOptionsMenu(true);
         }else {
-            t.tabLayout.getTabAt(5).setIcon(R.mipmap.trend_2);
+            tabsFragment.tabLayout.getTabAt(5).setIcon(R.mipmap.trend_2);
 
         }
     }
@@ -150,14 +150,14 @@ public class TabsFragment4 extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // Either item may be absent from the menu, hence the null checks. Both are hidden whenever
         // this fragment prepares the menu.
-        MenuItem m = menu.findItem(R.id.matches);
-        if (m != null) {
-            m.setVisible(false);
+        MenuItem matchesItem = menu.findItem(R.id.matches);
+        if (matchesItem != null) {
+            matchesItem.setVisible(false);
         }
 
-        MenuItem m2 = menu.findItem(R.id.requests);
-        if (m2 != null) {
-            m2.setVisible(false);
+        MenuItem requestsItem = menu.findItem(R.id.requests);
+        if (requestsItem != null) {
+            requestsItem.setVisible(false);
         }
     }
     /**
