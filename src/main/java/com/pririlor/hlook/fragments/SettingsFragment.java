@@ -43,9 +43,9 @@ public class SettingsFragment extends BaseFragment{
     // ui objects
     ProgressBar progressBar;
     ParseUser parseUser;
-    SeekBar seekBar, seekBar2;
+    SeekBar meterSeekBar, feetSeekBar;
     TextView progressText, safetyTips, privacyPolicy, termsAndConditions;
-    Switch aSwitch, aSwitch2, aSwitch3, aSwitchFeet, aSwitchHangouts;
+    Switch hilookVisibleSwitch, notificationsSwitch, aSwitch3, aSwitchFeet, aSwitchHangouts;
     Button deactivateAccount, deleteAccount;
     /**
      * Holds the distance in the currently displayed unit, either meters or feet.
@@ -90,18 +90,18 @@ public class SettingsFragment extends BaseFragment{
 
     private void initializeViews(View view) {
         getActivity().setTitle(getString(R.string.settings));
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar10);
-        progressText = (TextView) view.findViewById(R.id.textView8);
-        safetyTips = (TextView) view.findViewById(R.id.textView35);
-        privacyPolicy = (TextView) view.findViewById(R.id.textView36);
-        termsAndConditions = (TextView) view.findViewById(R.id.textView38);
+        progressBar = view.findViewById(R.id.progressBar10);
+        progressText = view.findViewById(R.id.textView8);
+        safetyTips = view.findViewById(R.id.textView35);
+        privacyPolicy = view.findViewById(R.id.textView36);
+        termsAndConditions = view.findViewById(R.id.textView38);
         safetyTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // No page opens when the user has no country set. France and Italy get localized
                 // pages, and every other country gets the default page.
                 if (parseUser.getString("country") != null) {
-                    loadUrl(parseUser.getString("country"));
+                    openSafetyTips(parseUser.getString("country"));
                 }
             }
         });
@@ -109,7 +109,7 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public void onClick(View view) {
                 if (parseUser.getString("country") != null) {
-                    loadUrl2(parseUser.getString("country"));
+                    openPrivacyPolicy(parseUser.getString("country"));
                 }
             }
         });
@@ -117,20 +117,20 @@ public class SettingsFragment extends BaseFragment{
             @Override
             public void onClick(View view) {
                 if (parseUser.getString("country") != null) {
-                    loadUrl3(parseUser.getString("country"));
+                    openTermsOfUse(parseUser.getString("country"));
                 }
             }
         });
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        seekBar2 = (SeekBar) view.findViewById(R.id.seekBar111);
+        meterSeekBar = view.findViewById(R.id.seekBar);
+        feetSeekBar = view.findViewById(R.id.seekBar111);
         // The feet bar starts hidden, because the initial unit in feetOrMeter is "meter".
-        seekBar2.setVisibility(View.GONE);
-        aSwitch = (Switch) view.findViewById(R.id.switch1);
-        aSwitchHangouts = (Switch) view.findViewById(R.id.switch11);
-        aSwitch2 = (Switch) view.findViewById(R.id.switch2);
-        aSwitch3 = (Switch) view.findViewById(R.id.switch3);
-        aSwitchFeet = (Switch) view.findViewById(R.id.switch69);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        feetSeekBar.setVisibility(View.GONE);
+        hilookVisibleSwitch = view.findViewById(R.id.switch1);
+        aSwitchHangouts = view.findViewById(R.id.switch11);
+        notificationsSwitch = view.findViewById(R.id.switch2);
+        aSwitch3 = view.findViewById(R.id.switch3);
+        aSwitchFeet = view.findViewById(R.id.switch69);
+        meterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // The meter bar's progress 0 maps to 10 m, the minimum distance.
@@ -148,7 +148,7 @@ public class SettingsFragment extends BaseFragment{
 
             }
         });
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        feetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -167,13 +167,13 @@ public class SettingsFragment extends BaseFragment{
 
             }
         });
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        hilookVisibleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    aSwitch.setText("on");
+                    hilookVisibleSwitch.setText("on");
                 } else {
-                    aSwitch.setText("off");
+                    hilookVisibleSwitch.setText("off");
                 }
             }
         });
@@ -200,13 +200,13 @@ public class SettingsFragment extends BaseFragment{
             }
         });
 
-        aSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    aSwitch2.setText("on");
+                    notificationsSwitch.setText("on");
                 } else {
-                    aSwitch2.setText("off");
+                    notificationsSwitch.setText("off");
                 }
             }
         });
@@ -229,20 +229,20 @@ public class SettingsFragment extends BaseFragment{
             }
         });
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
-        deactivateAccount = (Button) view.findViewById(R.id.button15);
-        deleteAccount = (Button) view.findViewById(R.id.button16);
+        deactivateAccount = view.findViewById(R.id.button15);
+        deleteAccount = view.findViewById(R.id.button16);
         deactivateAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.startAnimation(buttonClick);
-                showDialogBox();
+                showDeactivateDialog();
             }
         });
         deleteAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.startAnimation(buttonClick);
-                showDialogBox2();
+                showDeleteDialog();
             }
         });
 
@@ -265,19 +265,19 @@ public class SettingsFragment extends BaseFragment{
             int max_distance = parseUser.getInt("max_distance");
             // max_distance is always stored in meters, because saveToServer converts it. The meter
             // bar's progress 0 stands for 10 m.
-            seekBar.setProgress(max_distance - 10);
+            meterSeekBar.setProgress(max_distance - 10);
             progressValue = max_distance;
             progressText.setText(String.valueOf(max_distance) + "m");
             boolean hilook_visible = parseUser.getBoolean("hilook_visible");
             if (hilook_visible) {
-                aSwitch.setChecked(true);
-                aSwitch.setText("on");
+                hilookVisibleSwitch.setChecked(true);
+                hilookVisibleSwitch.setText("on");
             } else {
-                aSwitch.setChecked(false);
-                aSwitch.setText("off");
+                hilookVisibleSwitch.setChecked(false);
+                hilookVisibleSwitch.setText("off");
             }
-            boolean hangputs_visibbe = parseUser.getBoolean("hangouts_visible");
-            if (hangputs_visibbe) {
+            boolean hangouts_visible = parseUser.getBoolean("hangouts_visible");
+            if (hangouts_visible) {
                 aSwitchHangouts.setChecked(true);
                 aSwitchHangouts.setText("on");
             } else {
@@ -287,11 +287,11 @@ public class SettingsFragment extends BaseFragment{
 
             boolean notifications = parseUser.getBoolean("notifications");
             if (notifications) {
-                aSwitch2.setChecked(true);
-                aSwitch2.setText("on");
+                notificationsSwitch.setChecked(true);
+                notificationsSwitch.setText("on");
             } else {
-                aSwitch2.setChecked(false);
-                aSwitch2.setText("off");
+                notificationsSwitch.setChecked(false);
+                notificationsSwitch.setText("off");
             }
 
 
@@ -342,7 +342,7 @@ public class SettingsFragment extends BaseFragment{
         return false;
     }
 
-    private void loadUrl(String country) {
+    private void openSafetyTips(String country) {
         switch (country){
             case "France":
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-site.example/Safety-tips-french/")));
@@ -355,7 +355,7 @@ public class SettingsFragment extends BaseFragment{
                 break;
         }
     }
-    private void loadUrl2(String country) {
+    private void openPrivacyPolicy(String country) {
         switch (country){
             case "France":
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-site.example/privacy-policy-french/")));
@@ -368,7 +368,7 @@ public class SettingsFragment extends BaseFragment{
                 break;
         }
     }
-    private void loadUrl3(String country) {
+    private void openTermsOfUse(String country) {
         switch (country){
             case "France":
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-site.example/Terms-of-use-french/")));
@@ -387,8 +387,8 @@ public class SettingsFragment extends BaseFragment{
         if (feet_or_meter.equals("meter")) {
             // from feet to meter
             if (!feetOrMeter.equals(feet_or_meter)) {
-                seekBar2.setVisibility(View.GONE);
-                seekBar.setVisibility(View.VISIBLE);
+                feetSeekBar.setVisibility(View.GONE);
+                meterSeekBar.setVisibility(View.VISIBLE);
 
                 feetOrMeter = "meter";
                 progressValue = convertToMeter(progressValue);
@@ -400,14 +400,14 @@ public class SettingsFragment extends BaseFragment{
                     progressValue = 150;
                 }
 
-                seekBar.setProgress(progressValue - 10);
+                meterSeekBar.setProgress(progressValue - 10);
                 progressText.setText(String.valueOf(progressValue) + "m");
             }
         } else {
             // from meters to feet
             if (!feetOrMeter.equals(feet_or_meter)) {
-                seekBar.setVisibility(View.GONE);
-                seekBar2.setVisibility(View.VISIBLE);
+                meterSeekBar.setVisibility(View.GONE);
+                feetSeekBar.setVisibility(View.VISIBLE);
 
                 feetOrMeter = "feet";
                 progressValue = convertToFeet(progressValue);
@@ -421,14 +421,14 @@ public class SettingsFragment extends BaseFragment{
                     progressValue = 492;
                 }
 
-                seekBar2.setProgress(progressValue - 32);
+                feetSeekBar.setProgress(progressValue - 32);
                 progressText.setText(String.valueOf(progressValue) + "ft");
             }
         }
 
     }
 
-    private void showDialogBox() {
+    private void showDeactivateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("");
         builder.setMessage(getString(R.string.deactivate_account_dialog));
@@ -457,11 +457,10 @@ public class SettingsFragment extends BaseFragment{
             }
         });
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
-    private void showDialogBox2() {
+    private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("");
         builder.setMessage(getString(R.string.delete_account_dialog));
@@ -502,8 +501,7 @@ public class SettingsFragment extends BaseFragment{
             }
         });
 
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void deactivateTheAccount() {
@@ -528,8 +526,7 @@ public class SettingsFragment extends BaseFragment{
                             ParseUser.logOut();
                             Toast.makeText(getActivity(), getString(R.string.account_deactivated), Toast.LENGTH_SHORT).show();
                             // Start an intent for the logged out activity
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(getActivity(), LoginActivity.class));
                             getActivity().finish();
                         } else {
                             Toast.makeText(getActivity(), "Could not deactivate your account!", Toast.LENGTH_SHORT).show();
@@ -590,7 +587,7 @@ public class SettingsFragment extends BaseFragment{
         if (ParseUser.getCurrentUser() == null) {
             return;
         }
-        int secret;
+        int meters;
         // aSwitchFeet checked means meters. In feet mode the distance is converted back to meters
         // and clamped to 10–150, so the server always holds meters. For example, 492 ft becomes
         // 150 m (rounded, so a load and save in feet keeps the distance).
@@ -598,20 +595,20 @@ public class SettingsFragment extends BaseFragment{
             parseUser.put("max_distance", progressValue);
             parseUser.put("feet_or_meter", "meter");
         } else {
-            secret = convertToMeter(progressValue);
-            if (secret < 10) {
-                secret = 10;
+            meters = convertToMeter(progressValue);
+            if (meters < 10) {
+                meters = 10;
             }
-            if (secret > 150) {
-                secret = 150;
+            if (meters > 150) {
+                meters = 150;
             }
-            parseUser.put("max_distance", secret);
+            parseUser.put("max_distance", meters);
             parseUser.put("feet_or_meter", "feet");
         }
 
         // The visibility switch also drives the location service: it is started when visible and
         // stopped when hidden, and each is done only if the service is not already in that state.
-        if (aSwitch.isChecked()) {
+        if (hilookVisibleSwitch.isChecked()) {
             if (!isMyServiceRunning(HLocationService.class)) {
                 getActivity().startService(new Intent(getActivity().getBaseContext(), HLocationService.class));
             }
@@ -633,7 +630,7 @@ public class SettingsFragment extends BaseFragment{
         } else {
             parseUser.put("hangouts_visible", false);
         }
-        if (aSwitch2.isChecked()) {
+        if (notificationsSwitch.isChecked()) {
             parseUser.put("notifications", true);
         } else {
             parseUser.put("notifications", false);

@@ -16,7 +16,7 @@ public class SplashFragment extends Fragment {
     private static int SPLASH_TIME_OUT = 1000;
     Handler handler;
     Runnable runnable;
-    boolean removeSomething = true;
+    boolean removeCallbacksOnDestroy = true;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class SplashFragment extends Fragment {
             handler.postDelayed(runnable, SPLASH_TIME_OUT);
         } else {
             // No handler was created on this path, so onDestroy must not try to remove callbacks.
-            removeSomething = false;
+            removeCallbacksOnDestroy = false;
             goToNextFragment();
             UserData.showSplash = true;
         }
@@ -51,7 +51,7 @@ public class SplashFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The handler is made in onResume, which may not have run.
-        if (removeSomething && handler != null) {
+        if (removeCallbacksOnDestroy && handler != null) {
             handler.removeCallbacks(runnable);
         }
 

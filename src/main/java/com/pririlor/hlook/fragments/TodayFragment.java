@@ -31,9 +31,7 @@ public class TodayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView =inflater.inflate(R.layout.fragment_today, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_today, container, false);
     }
 
     @Override
@@ -43,9 +41,9 @@ public class TodayFragment extends Fragment {
         // The views are looked up on the activity, not on the inflated root, so they must be found
         // in the activity's hierarchy once the fragment view is attached. onStart runs after that
         // has happened.
-        progressBar=(ProgressBar)getActivity().findViewById(R.id.progressBar15);
+        progressBar=getActivity().findViewById(R.id.progressBar15);
 
-        mWebView = (WebView) getActivity().findViewById(R.id.webview44);
+        mWebView = getActivity().findViewById(R.id.webview44);
         WebSettings webSettings = mWebView.getSettings();
 
         // The back key is consumed only while the page has history to return to. Otherwise false
@@ -94,7 +92,7 @@ public class TodayFragment extends Fragment {
         // An empty cached country triggers a reverse geocode. A found country is reused on later
         // starts without geocoding again.
         if(UserData.myCountry.equals("")){
-            getMyLocation();
+            loadCountryPage();
         }else{
             loadUrl(UserData.myCountry);
         }
@@ -123,7 +121,7 @@ public class TodayFragment extends Fragment {
      * location or no result all give "", which loads the default page and leaves the cache empty
      * for the next start.
      */
-    private void getMyLocation() {
+    private void loadCountryPage() {
         new AsyncTask<Void, Void, String>() {
 
             @Override

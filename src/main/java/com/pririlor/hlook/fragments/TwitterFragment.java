@@ -35,9 +35,7 @@ public class TwitterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView =inflater.inflate(R.layout.fragment_twitter, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_twitter, container, false);
     }
 
     @Override
@@ -50,8 +48,7 @@ public class TwitterFragment extends Fragment {
         super.onStart();
 
         // A new task runs on every start, so each return to this fragment repeats the request.
-        DownloadTask task = new DownloadTask();
-        task.execute("http://api.openweathermap.org/data/2.5/weather?q=London,uk");
+        new DownloadTask().execute("http://api.openweathermap.org/data/2.5/weather?q=London,uk");
 
     }
 
@@ -109,12 +106,10 @@ public class TwitterFragment extends Fragment {
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(result);
-
                 // The "weather" value is taken as its JSON text and parsed again as an array. A
                 // missing key or a non-array value throws and is caught below, so nothing is
                 // logged.
-                String weatherInfo =jsonObject.getString("weather");
+                String weatherInfo =new JSONObject(result).getString("weather");
 
                 Log.i("Weather content", weatherInfo);
 
@@ -154,7 +149,7 @@ public class TwitterFragment extends Fragment {
      * Same reverse geocode as in TodayFragment. Any failure gives "", which is cached in
      * UserData.myCountry and selects the default page.
      */
-    private void getMyLocation() {
+    private void loadCountryPage() {
         new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -166,8 +161,7 @@ public class TwitterFragment extends Fragment {
 
                     addresses = geocoder.getFromLocation(UserData.location.getLatitude(), UserData.location.getLongitude(), 1); // at most one result
                     if(addresses != null && !addresses.isEmpty()){
-                        String country = addresses.get(0).getCountryName();
-                        return country;
+                        return addresses.get(0).getCountryName();
                     }else{
                         return "";
                     }
