@@ -72,12 +72,11 @@ public class HangoutsMatchesFragment extends Fragment implements
     }
 
     private void initializeViews(View view){
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv2);
+        RecyclerView recyclerView = view.findViewById(R.id.rv2);
         recyclerView.addOnScrollListener(onScrollListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        noMatch = (TextView) view.findViewById(R.id.textView324);
-        clearAllButton = (FloatingActionButton)
-                view.findViewById(R.id.floatingActionButton);
+        noMatch = view.findViewById(R.id.textView324);
+        clearAllButton = view.findViewById(R.id.floatingActionButton);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +87,7 @@ public class HangoutsMatchesFragment extends Fragment implements
         adapter = new HangoutsMatchesAdapter(getActivity(),
                 this, this, this);
         recyclerView.setAdapter(adapter);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout2);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout2);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -98,7 +97,7 @@ public class HangoutsMatchesFragment extends Fragment implements
         mSwipeRefreshLayout.post(new Runnable() { @Override public void run() {
             mSwipeRefreshLayout.setRefreshing(true);
         }});
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar7);
+        progressBar = view.findViewById(R.id.progressBar7);
     }
 
     @Override
@@ -150,16 +149,13 @@ public class HangoutsMatchesFragment extends Fragment implements
                     ArrayList<ParseObject> response = (ArrayList<ParseObject>) resultMap.get("results");
 
                     for (int i = 0; i < response.size(); i++) {
-                        final PUserData puUser = PUtils.initPUserData(response.get(i));
-
-                        adapter.entities.add(puUser);  // add object to array list
+                        adapter.entities.add(PUtils.initPUserData(response.get(i)));  // add object to array list
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);  // update only the latest
                         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);  // same as above
                         onItemsLoadComplete();  // stop refreshing
                     }
                     if (count > adapter.getItemCount() && adapter.getItemCount() > 0) {
-                        PUserData paginationObj = new PUserData(true);
-                        adapter.entities.add(paginationObj);  // add object to array list
+                        adapter.entities.add(new PUserData(true));  // add object to array list
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);
                         hasPagination = true;  // set the boolean to true
@@ -239,8 +235,7 @@ public class HangoutsMatchesFragment extends Fragment implements
                 public void done(Object object, ParseException e) {
                     if (getActivity() == null) return;
                     if(e==null){
-                        String objectId = ((ParseObject)object).getObjectId();
-                        getRoomById(objectId);
+                        getRoomById(((ParseObject)object).getObjectId());
                     }else{
                         if(e.getMessage() != null &&  e.getMessage().equals("20")){
                             Toast.makeText(getActivity(), "You have Consumed your daily " +
@@ -363,23 +358,23 @@ public class HangoutsMatchesFragment extends Fragment implements
     }
 
     private void showDialogBox(){
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-        alertDialog.setTitle("");
-        alertDialog.setMessage(getString(R.string.clear_matches_dialog));
-        alertDialog.setPositiveButton(getString(R.string.no),
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("");
+        builder.setMessage(getString(R.string.clear_matches_dialog));
+        builder.setPositiveButton(getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        alertDialog.setNegativeButton(getString(R.string.yes),
+        builder.setNegativeButton(getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         clearAll();
                         dialog.dismiss();
                     }
                 });
-        alertDialog.create().show();
+        builder.create().show();
     }
 
     private void clearAll() {

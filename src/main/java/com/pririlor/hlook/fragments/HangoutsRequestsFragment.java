@@ -58,11 +58,11 @@ public class HangoutsRequestsFragment extends Fragment implements
     }
 
     private void initializeViews(View view) {
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv67);
+        RecyclerView rv = view.findViewById(R.id.rv67);
         rv.addOnScrollListener(onScrollListener);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        noMatch = (TextView) view.findViewById(R.id.textView125);
-        clearAllButton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
+        noMatch = view.findViewById(R.id.textView125);
+        clearAllButton = view.findViewById(R.id.floatingActionButton);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class HangoutsRequestsFragment extends Fragment implements
         rv.setLayoutManager(llm);
         adapter = new HangoutsRequestsAdapter(getActivity(), this, this, this);
         rv.setAdapter(adapter);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout67);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout67);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -88,7 +88,7 @@ public class HangoutsRequestsFragment extends Fragment implements
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar67);
+        progressBar = view.findViewById(R.id.progressBar67);
     }
 
     @Override
@@ -152,8 +152,7 @@ public class HangoutsRequestsFragment extends Fragment implements
                     count = (int) resultMap.get("count");
                     ArrayList<ParseObject> resultList = (ArrayList<ParseObject>) resultMap.get("results");
                     for (int i=0; i<resultList.size(); i++) {
-                        PUserData pUserData = PUtils.initPUserData(resultList.get(i));
-                        adapter.entities.add(pUserData);
+                        adapter.entities.add(PUtils.initPUserData(resultList.get(i)));
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);
                         // This stops the refresh spinner; it runs once per row added.
@@ -164,8 +163,7 @@ public class HangoutsRequestsFragment extends Fragment implements
                     // rows and at least one row exists. For example, a count of 50 with 20 loaded
                     // adds it, and 20 of 20 does not.
                     if (count > adapter.getItemCount() && adapter.getItemCount() > 0) {
-                        PUserData pUserData = new PUserData(true);
-                        adapter.entities.add(pUserData);
+                        adapter.entities.add(new PUserData(true));
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);
                         hasPagination = true;
@@ -266,11 +264,11 @@ public class HangoutsRequestsFragment extends Fragment implements
     private void showTips(PUser pUser) {
     	Log.d("reached", "tips: " + pUser.getTips());
     	FragmentManager fm = getActivity().getSupportFragmentManager();
-        Fragment fragment = new TipsFragment();
+        TipsFragment fragment = new TipsFragment();
         Bundle args = new Bundle();
         args.putParcelable("pUser", pUser);
         fragment.setArguments(args);
-        ((TipsFragment) fragment).show(fm, "Dialog Fragment");
+        fragment.show(fm, "Dialog Fragment");
     }
     
     public boolean isSuperUser(){
@@ -308,13 +306,13 @@ public class HangoutsRequestsFragment extends Fragment implements
             // A next page is requested once the last visible position is within visibleThreshold
             // (5) of the end. The isLoading flag stops a second request while one is in flight.
             if(!isLoading && totalItemCount <= lastVisibleItem + visibleThreshold) {
-                int limit = adapter.getItemCount();
+                int loaded = adapter.getItemCount();
                 // The placeholder is not a real row, so it is left out before comparing with the
                 // server total.
                 if (hasPagination) {
-                    limit--;
+                    loaded--;
                 }
-                if (count > limit) {
+                if (count > loaded) {
                     getHangoutsRequests(false);
                 }
             }
@@ -325,12 +323,12 @@ public class HangoutsRequestsFragment extends Fragment implements
     
     public void showSuperFragmentforTips(PUser pUser){
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        Fragment fragment = new SuperFragment();
+        SuperFragment fragment = new SuperFragment();
         Bundle args = new Bundle();
         args.putParcelable("pUser", pUser);
         args.putString("action", "tips");
         fragment.setArguments(args);
-        ((SuperFragment) fragment).show(fm, "Dialog Fragment");
+        fragment.show(fm, "Dialog Fragment");
     }
     
     private void hideEmptyViews() {
@@ -368,8 +366,7 @@ public class HangoutsRequestsFragment extends Fragment implements
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     /**

@@ -99,12 +99,11 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
         // Screen size is stored in static fields so other classes can read it without a view.
         height = metrics.heightPixels;
         width = metrics.widthPixels;
-        rv = (RecyclerView) v.findViewById(R.id.rv);
-        relativeLayout = (RelativeLayout) v.findViewById(R.id.noUsersLayout);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar5);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
-        LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        rv.setLayoutManager(lm);
+        rv = v.findViewById(R.id.rv);
+        relativeLayout = v.findViewById(R.id.noUsersLayout);
+        progressBar = v.findViewById(R.id.progressBar5);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
+        rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setHasFixedSize(true);
         rv.addOnScrollListener(onScrollListener);
         p = new Person();
@@ -125,14 +124,14 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
                 mSwipeRefreshLayout.setRefreshing(true);
             }
         });
-        tv = (TextView) v.findViewById(R.id.textView35);
+        tv = v.findViewById(R.id.textView35);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((TabsFragment) getParentFragment()).viewPager.setCurrentItem(0);
             }
         });
-        fab = (FloatingActionButton) v.findViewById(R.id.undo);
+        fab = v.findViewById(R.id.undo);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,8 +207,7 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
                     // The placeholder is added only when more users exist than are loaded and at
                     // least one user is shown. For example, count 50 with 20 loaded adds it.
                     if (count > adapter.getItemCount() && adapter.getItemCount() > 0) {
-                        PUser pUser = new PUser(true);
-                        adapter.entities.add(pUser);
+                        adapter.entities.add(new PUser(true));
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);
                         hasPagination = true;
@@ -245,11 +243,11 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
             totalItemCount = layoutManager.getItemCount();
             lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
-                int t = (int) adapter.getItemCount();
+                int loaded = adapter.getItemCount();
                 // The placeholder is not a user, so it is not counted against the server total.
                 if (hasPagination)
-                    t--;
-                if (count > t) {
+                    loaded--;
+                if (count > loaded) {
                     getHilooks(false);
                 }
             }
@@ -488,9 +486,9 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
                     PUser p = PUtils.initPUserData((ParseObject) object).getUser2();
                     if (p.getImageUrl() != null) {
                         // The restored user is inserted at the last visible row so it appears on
-                        // screen. -1 means no row is laid out, so it goes to the top.
+                        // screen. NO_POSITION means no row is laid out, so it goes to the top.
                         int pos = ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition();
-                        if (pos == -1)
+                        if (pos == RecyclerView.NO_POSITION)
                             pos = 0;
                         // Raises the server total again to match the user put back.
                         count++;
@@ -528,9 +526,9 @@ public class HilookFragment extends Fragment implements HilookAdapter.OnBlockCli
                     PUser p = PUtils.initPUserData((ParseObject) object).getUser2();
                     if (p.getImageUrl() != null) {
                         // Inserted at the last visible row, or at the top when none is laid out
-                        // (-1).
+                        // (NO_POSITION).
                         int pos = ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition();
-                        if (pos == -1)
+                        if (pos == RecyclerView.NO_POSITION)
                             pos = 0;
                         count++;
                         adapter.entities.add(pos, p);

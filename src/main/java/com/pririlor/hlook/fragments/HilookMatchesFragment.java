@@ -51,11 +51,11 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         return view;
     }
     private void initializeViews(View v) {
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.rv2);
+        RecyclerView recyclerView = v.findViewById(R.id.rv2);
         recyclerView.addOnScrollListener(onScrollListener);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        noMatch = (TextView) v.findViewById(R.id.textView324);
-        clearAllButton = (FloatingActionButton) v.findViewById(R.id.floatingActionButton);
+        noMatch = v.findViewById(R.id.textView324);
+        clearAllButton = v.findViewById(R.id.floatingActionButton);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
         adapter = new HilookMatchesAdapter(getActivity(), this, this, this);
         recyclerView.setAdapter(adapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout2);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout2);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -81,7 +81,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
                                  }
         );
 
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar7);
+        progressBar = v.findViewById(R.id.progressBar7);
     }
 
     @Override
@@ -130,8 +130,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
                     final ArrayList<HashMap<String, Object>> extras = (ArrayList<HashMap<String, Object>>) result.get("extras");
                     final ArrayList<ParseObject> list = (ArrayList<ParseObject>) result.get("results");
                     for (int i = 0; i < list.size(); i++) {
-                        ParseObject p = list.get(i);
-                        PUserData puserData = PUtils.initPUserData(p);
+                        PUserData puserData = PUtils.initPUserData(list.get(i));
                         puserData.setDistanceBetween(Double.parseDouble(String.valueOf(extras.get(i).get("distance_between"))));
                         adapter.entities.add(puserData);
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
@@ -141,8 +140,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
                     }
 
                     if(count > adapter.getItemCount() && adapter.getItemCount()>0) {
-                        PUserData pUserData = new PUserData(true);
-                        adapter.entities.add(pUserData);
+                        adapter.entities.add(new PUserData(true));
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);
                         hasPagination = true;
@@ -226,9 +224,7 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
                 public void done(Object o, ParseException e) {
                     if (getActivity() == null) return;
                     if (e == null) {
-                        ParseObject parseObject = (ParseObject) o;
-                        String roomId = parseObject.getObjectId();
-                        getRoomById(roomId);
+                        getRoomById(((ParseObject) o).getObjectId());
                     } else {
                         if(e.getMessage() != null && e.getMessage().equals("20"))
                         {
@@ -321,10 +317,10 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
             totalItemCount = layoutManager.getItemCount();
             lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             if (!isLoading && (totalItemCount <= lastVisibleItem + visibleThreshold)) {
-                int unfilteredCount = adapter.getItemCount();
+                int loaded = adapter.getItemCount();
                 if(hasPagination)
-                    unfilteredCount=unfilteredCount-1;
-                if(count>(unfilteredCount))
+                    loaded=loaded-1;
+                if(count>(loaded))
                     getHilookMatches(false);
             }
         }
@@ -374,10 +370,8 @@ public class HilookMatchesFragment extends Fragment implements HilookMatchesAdap
                     }
                 });
 
-        // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        // show it
-        alertDialog.show();
+        // create alert dialog and show it
+        alertDialogBuilder.create().show();
     }
 
     private void clearAll() {

@@ -62,12 +62,12 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
     }
 
     private void initializeViews(View view) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.rv2);
+        RecyclerView mRecyclerView = view.findViewById(R.id.rv2);
         mRecyclerView.addOnScrollListener(onScrollListener);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 
-        noMatch = (TextView) view.findViewById(R.id.textView324);
-        clearAllButton = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
+        noMatch = view.findViewById(R.id.textView324);
+        clearAllButton = view.findViewById(R.id.floatingActionButton);
         clearAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                 this);
         mRecyclerView.setAdapter(adapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout2);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout2);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -98,7 +98,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                 mSwipeRefreshLayout.setRefreshing(true);
             } });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar7);
+        progressBar = view.findViewById(R.id.progressBar7);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
 
         ParseCloud.callFunctionInBackground("getRequests", map, new FunctionCallback<Object>() {
             @Override
-            public void done(Object users, ParseException e) {
+            public void done(Object result, ParseException e) {
                 if (load != loads) return;
                 isLoading = false;
 
@@ -146,15 +146,14 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                         }
                     }
 
-                    HashMap<String, Object> resultMap = (HashMap<String, Object>) users;
+                    HashMap<String, Object> resultMap = (HashMap<String, Object>) result;
 
                     count = (Integer) resultMap.get("count");
                     ArrayList<HashMap<String, Object>> extras = (ArrayList<HashMap<String, Object>>) resultMap.get("extras");
                     ArrayList<ParseObject> results = (ArrayList<ParseObject>) resultMap.get("results");
 
                     for (int i = 0; i < results.size(); i++) {
-                        ParseObject temp = results.get(i);
-                        PUserData userData = PUtils.initPUserData(temp);
+                        PUserData userData = PUtils.initPUserData(results.get(i));
 
                         userData.setDistanceBetween(Double.parseDouble(String.valueOf(extras.get(i).get("distance_between"))));
                         adapter.entities.add(userData);
@@ -164,8 +163,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                     }
 
                     if (count > adapter.getItemCount() && adapter.getItemCount() > 0) {
-                        PUserData paginationData = new PUserData(true);
-                        adapter.entities.add(paginationData);
+                        adapter.entities.add(new PUserData(true));
                         adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);
                         hasPagination = true;
@@ -194,10 +192,10 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
             totalItemCount = layoutManager.getItemCount();
             lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
-                int current_page = adapter.getItemCount();
+                int loaded = adapter.getItemCount();
                 if (hasPagination)
-                    current_page -= 1;
-                if (count > current_page) {
+                    loaded -= 1;
+                if (count > loaded) {
                     getHilookRequests(false);
                 }
             }
@@ -213,7 +211,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
             map.put("objectId", userData.getUser1().getObjectId());
             ParseCloud.callFunctionInBackground("blockRequest", map, new FunctionCallback<Object>() {
                 @Override
-                public void done(Object users, ParseException e) {
+                public void done(Object result, ParseException e) {
                     if (getActivity() == null) return;
                     if (e != null) {
                         // The server kept the request: say why and show the list as it stands.
@@ -240,7 +238,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                 map.put("objectId", userData.getObjectId());
                 ParseCloud.callFunctionInBackground("approachRequest", map, new FunctionCallback<Object>() {
                     @Override
-                    public void done(Object users, ParseException e) {
+                    public void done(Object result, ParseException e) {
                         if (getActivity() == null) return;
                         if (e != null) {
                             ParseErrors.showError(getActivity(), e);
@@ -277,13 +275,10 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
             map.put("userId", userData.getOtherUser().getObjectId());
             ParseCloud.callFunctionInBackground("createChatRoom", map, new FunctionCallback<Object>() {
                 @Override
-                public void done(Object requests, ParseException e) {
+                public void done(Object result, ParseException e) {
                     if (getActivity() == null) return;
                     if (e == null) {
-                        ParseObject object = (ParseObject) requests;
-                        String roomId = object.getObjectId();
-
-                        getRoomById(roomId);
+                        getRoomById(((ParseObject) result).getObjectId());
 
                     } else {
                         if (e.getMessage() != null && e.getMessage().equals("20")) {
@@ -303,11 +298,10 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
         map.put("objectId", roomId);
         ParseCloud.callFunctionInBackground("getRoomById", map, new FunctionCallback<Object>() {
             @Override
-            public void done(Object requests, ParseException e) {
+            public void done(Object result, ParseException e) {
                 if (getActivity() == null) return;
                 if (e == null) {
-                    ParseObject object = (ParseObject) requests;
-                    PRoom room = PUtils.initPRoom(object);
+                    PRoom room = PUtils.initPRoom((ParseObject) result);
 
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("room_entity", room);
@@ -385,11 +379,11 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
     }
 
     private void showDialogBox() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setTitle("");
-        builder1.setMessage(getString(R.string.clear_requests_dialog));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("");
+        builder.setMessage(getString(R.string.clear_requests_dialog));
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -398,7 +392,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -407,8 +401,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void clearAll() {
@@ -420,7 +413,7 @@ public class HilookRequestsFragment extends Fragment implements HilookRequestsAd
         map.put("type", "hilook");
         ParseCloud.callFunctionInBackground("clearRequests", map, new FunctionCallback<Object>() {
             @Override
-            public void done(Object requests, ParseException e) {
+            public void done(Object result, ParseException e) {
                 if (getActivity() == null) return;
                 if (e == null) {
                     showEmptyViews();

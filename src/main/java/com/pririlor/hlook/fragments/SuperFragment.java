@@ -28,8 +28,8 @@ public class SuperFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_super, container, false);
-        Button monthly = (Button) rootView.findViewById(R.id.super_monthly);
-        Button yearly = (Button) rootView.findViewById(R.id.super_yearly);
+        Button monthly = rootView.findViewById(R.id.super_monthly);
+        Button yearly = rootView.findViewById(R.id.super_yearly);
         monthly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

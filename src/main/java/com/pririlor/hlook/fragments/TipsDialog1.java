@@ -39,21 +39,21 @@ public class TipsDialog1 extends DialogFragment implements CompoundButton.OnChec
         // The arguments must carry a "text" entry. A non-empty value preselects boxes below.
         text = getArguments().getString("text");
         Log.d("text", getArguments().getString("text"));
-        choice1 = (CheckBox) view.findViewById(R.id.checkBox3);
-        choice2 = (CheckBox) view.findViewById(R.id.checkBox4);
-        choice3 = (CheckBox) view.findViewById(R.id.checkBox5);
-        choice4 = (CheckBox) view.findViewById(R.id.checkBox6);
-        choice5 = (CheckBox) view.findViewById(R.id.checkBox7);
-        choice6 = (CheckBox) view.findViewById(R.id.checkBox8);
-        choice7 = (CheckBox) view.findViewById(R.id.checkBox9);
-        choice8 = (CheckBox) view.findViewById(R.id.checkBox10);
-        choice9 = (CheckBox) view.findViewById(R.id.checkBox11);
-        choice10 = (CheckBox) view.findViewById(R.id.checkBox12);
-        choice11 = (CheckBox) view.findViewById(R.id.checkBox13);
-        choice12 = (CheckBox) view.findViewById(R.id.checkBox14);
-        choice13 = (CheckBox) view.findViewById(R.id.checkBox15);
-        choice14 = (CheckBox) view.findViewById(R.id.checkBox16);
-        choice15 = (CheckBox) view.findViewById(R.id.checkBox17);
+        choice1 = view.findViewById(R.id.checkBox3);
+        choice2 = view.findViewById(R.id.checkBox4);
+        choice3 = view.findViewById(R.id.checkBox5);
+        choice4 = view.findViewById(R.id.checkBox6);
+        choice5 = view.findViewById(R.id.checkBox7);
+        choice6 = view.findViewById(R.id.checkBox8);
+        choice7 = view.findViewById(R.id.checkBox9);
+        choice8 = view.findViewById(R.id.checkBox10);
+        choice9 = view.findViewById(R.id.checkBox11);
+        choice10 = view.findViewById(R.id.checkBox12);
+        choice11 = view.findViewById(R.id.checkBox13);
+        choice12 = view.findViewById(R.id.checkBox14);
+        choice13 = view.findViewById(R.id.checkBox15);
+        choice14 = view.findViewById(R.id.checkBox16);
+        choice15 = view.findViewById(R.id.checkBox17);
 
 
         choice1.setOnCheckedChangeListener(this);
@@ -72,7 +72,7 @@ public class TipsDialog1 extends DialogFragment implements CompoundButton.OnChec
         choice14.setOnCheckedChangeListener(this);
         choice15.setOnCheckedChangeListener(this);
 
-        doneButton = (Button) view.findViewById(R.id.button13);
+        doneButton = view.findViewById(R.id.button13);
 
         // Fades to 80% opacity as press feedback.
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);

@@ -41,25 +41,25 @@ public class TipsDialog2 extends DialogFragment implements CompoundButton.OnChec
         Log.d("text", getArguments().getString("text"));
         // choiceN comes from view id checkBox(N+2), so choice1 is checkBox3 and choice19 is
         // checkBox21. The numbers the done button writes follow this choice order.
-        choice1 = (CheckBox) view.findViewById(R.id.checkBox3);
-        choice2 = (CheckBox) view.findViewById(R.id.checkBox4);
-        choice3 = (CheckBox) view.findViewById(R.id.checkBox5);
-        choice4 = (CheckBox) view.findViewById(R.id.checkBox6);
-        choice5 = (CheckBox) view.findViewById(R.id.checkBox7);
-        choice6 = (CheckBox) view.findViewById(R.id.checkBox8);
-        choice7 = (CheckBox) view.findViewById(R.id.checkBox9);
-        choice8 = (CheckBox) view.findViewById(R.id.checkBox10);
-        choice9 = (CheckBox) view.findViewById(R.id.checkBox11);
-        choice10 = (CheckBox) view.findViewById(R.id.checkBox12);
-        choice11 = (CheckBox) view.findViewById(R.id.checkBox13);
-        choice12 = (CheckBox) view.findViewById(R.id.checkBox14);
-        choice13 = (CheckBox) view.findViewById(R.id.checkBox15);
-        choice14 = (CheckBox) view.findViewById(R.id.checkBox16);
-        choice15 = (CheckBox) view.findViewById(R.id.checkBox17);
-        choice16 = (CheckBox) view.findViewById(R.id.checkBox18);
-        choice17 = (CheckBox) view.findViewById(R.id.checkBox19);
-        choice18 = (CheckBox) view.findViewById(R.id.checkBox20);
-        choice19 = (CheckBox) view.findViewById(R.id.checkBox21);
+        choice1 = view.findViewById(R.id.checkBox3);
+        choice2 = view.findViewById(R.id.checkBox4);
+        choice3 = view.findViewById(R.id.checkBox5);
+        choice4 = view.findViewById(R.id.checkBox6);
+        choice5 = view.findViewById(R.id.checkBox7);
+        choice6 = view.findViewById(R.id.checkBox8);
+        choice7 = view.findViewById(R.id.checkBox9);
+        choice8 = view.findViewById(R.id.checkBox10);
+        choice9 = view.findViewById(R.id.checkBox11);
+        choice10 = view.findViewById(R.id.checkBox12);
+        choice11 = view.findViewById(R.id.checkBox13);
+        choice12 = view.findViewById(R.id.checkBox14);
+        choice13 = view.findViewById(R.id.checkBox15);
+        choice14 = view.findViewById(R.id.checkBox16);
+        choice15 = view.findViewById(R.id.checkBox17);
+        choice16 = view.findViewById(R.id.checkBox18);
+        choice17 = view.findViewById(R.id.checkBox19);
+        choice18 = view.findViewById(R.id.checkBox20);
+        choice19 = view.findViewById(R.id.checkBox21);
 
         choice1.setOnCheckedChangeListener(this);
         choice2.setOnCheckedChangeListener(this);
@@ -81,7 +81,7 @@ public class TipsDialog2 extends DialogFragment implements CompoundButton.OnChec
         choice18.setOnCheckedChangeListener(this);
         choice19.setOnCheckedChangeListener(this);
 
-        doneButton = (Button) view.findViewById(R.id.button13);
+        doneButton = view.findViewById(R.id.button13);
 
         // Fades to 80% opacity as press feedback.
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);

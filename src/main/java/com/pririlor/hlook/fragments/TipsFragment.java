@@ -44,17 +44,17 @@ public class TipsFragment extends DialogFragment {
      */
     public void initializeViews(View rootView){
         pUser=getArguments().getParcelable("pUser");
-        tipView1=(TextView)rootView.findViewById(R.id.tip1);
-        tipView2=(TextView)rootView.findViewById(R.id.tip2);
-        tipView3=(TextView)rootView.findViewById(R.id.tip3);
-        tipView4=(TextView)rootView.findViewById(R.id.tip4);
-        tipView5=(TextView)rootView.findViewById(R.id.tip5);
-        tipView6=(TextView)rootView.findViewById(R.id.tip6);
-        tipView7=(TextView)rootView.findViewById(R.id.tip7);
-        tipView8=(TextView)rootView.findViewById(R.id.tip8);
-        tipView9=(TextView)rootView.findViewById(R.id.tip9);
+        tipView1=rootView.findViewById(R.id.tip1);
+        tipView2=rootView.findViewById(R.id.tip2);
+        tipView3=rootView.findViewById(R.id.tip3);
+        tipView4=rootView.findViewById(R.id.tip4);
+        tipView5=rootView.findViewById(R.id.tip5);
+        tipView6=rootView.findViewById(R.id.tip6);
+        tipView7=rootView.findViewById(R.id.tip7);
+        tipView8=rootView.findViewById(R.id.tip8);
+        tipView9=rootView.findViewById(R.id.tip9);
 
-        progressBar=(ProgressBar)rootView.findViewById(R.id.progressBar2);
+        progressBar=rootView.findViewById(R.id.progressBar2);
 
         // This runs last because initData writes into every tip view looked up above.
         initData();
@@ -81,60 +81,51 @@ public class TipsFragment extends DialogFragment {
             try {
                 jObject =new JSONObject(tips);
 
-                String tip1="tip1";
-                String tip1Value=jObject.getString(tip1);
+                String tip1Value=jObject.getString("tip1");
                 if(tip1Value!=null){
                     tipView1.setText(tip1Value);
                 }
 
-                String tip2="tip2";
-                String tip2Value=jObject.getString(tip2);
+                String tip2Value=jObject.getString("tip2");
                 if(tip2Value!=null){
                     // Tip 2 holds several choices joined by " , ", so it goes through the list
                     // translator rather than being shown as stored.
                     tipView2.setText(getTip2Text(tip2Value));
                 }
 
-                String tip3="tip3";
-                String tip3Value=jObject.getString(tip3);
+                String tip3Value=jObject.getString("tip3");
                 if(tip3Value!=null){
                     tipView3.setText(tip3Value);
                 }
 
-                String tip4="tip4";
-                String tip4Value=jObject.getString(tip4);
+                String tip4Value=jObject.getString("tip4");
                 if(tip4Value!=null){
                     tipView4.setText(tip4Value);
                 }
 
-                String tip5="tip5";
-                String tip5Value=jObject.getString(tip5);
+                String tip5Value=jObject.getString("tip5");
                 if(tip5Value!=null){
                     // Tip 5 is a " , " joined list like tip 2 and is translated entry by entry.
                     tipView5.setText(getTip5Text(tip5Value));
                 }
-                String tip6="tip6";
-                String tip6Value=jObject.getString(tip6);
+                String tip6Value=jObject.getString("tip6");
                 if(tip6Value!=null){
                     tipView6.setText(tip6Value);
                 }
 
-                String tip7="tip7";
-                String tip7Value=jObject.getString(tip7);
+                String tip7Value=jObject.getString("tip7");
                 if(tip7Value!=null){
                     // Tips 7, 8 and 9 each hold a single choice and are mapped to one localized
                     // string.
-                    tipView7.setText(checkS1Selections(tip7Value));
+                    tipView7.setText(getTip7Text(tip7Value));
                 }
-                String tip8="tip8";
-                String tip8Value=jObject.getString(tip8);
+                String tip8Value=jObject.getString("tip8");
                 if(tip8Value!=null){
-                    tipView8.setText(checkS2Selections(tip8Value));
+                    tipView8.setText(getTip8Text(tip8Value));
                 }
-                String tip9="tip9";
-                String tip9Value=jObject.getString(tip9);
+                String tip9Value=jObject.getString("tip9");
                 if(tip9Value!=null){
-                    tipView9.setText(checkS3Selections(tip9Value));
+                    tipView9.setText(getTip9Text(tip9Value));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -146,7 +137,7 @@ public class TipsFragment extends DialogFragment {
      * Maps one stored education choice to its localized string. The match is exact and
      * case-sensitive, and any other value returns "", which blanks the view.
      */
-    private String checkS1Selections(String text){
+    private String getTip7Text(String text){
         String text0 = "High school";
         String text1 = "Some college";
         String text2 = "Associates Degree";
@@ -176,7 +167,7 @@ public class TipsFragment extends DialogFragment {
      * Maps one stored zodiac name to its localized string. Matching is exact, and an unknown name
      * returns "".
      */
-    private String checkS2Selections(String text){
+    private String getTip8Text(String text){
         String textA = "Aries";
         String textB = "Taurus";
         String textC = "Gemini";
@@ -223,7 +214,7 @@ public class TipsFragment extends DialogFragment {
      * Maps a stored time of day to its localized string. Any value besides the three listed
      * returns "".
      */
-    private String checkS3Selections(String text){
+    private String getTip9Text(String text){
         String textA = "Morning";
         String textB = "Afternoon";
         String textC = "Evening";
