@@ -47,9 +47,9 @@ public class NewAccountFragment3 extends Fragment{
     EditText tip5;
     EditText tip6;
 
-    Spinner s1;
-    Spinner s2;
-    Spinner s3;
+    Spinner educationSpinner;
+    Spinner horoscopeSpinner;
+    Spinner bestTimeSpinner;
 
     Bundle bundle;
 
@@ -86,34 +86,34 @@ public class NewAccountFragment3 extends Fragment{
      */
     private void initializeViews(View v) {
 
-        tip1 = (EditText) v.findViewById(R.id.tip7);
-        tip2 = (EditText) v.findViewById(R.id.tip8);
-        tip3 = (EditText) v.findViewById(R.id.tip1);
-        tip4 = (EditText) v.findViewById(R.id.tip4);
-        tip5 = (EditText) v.findViewById(R.id.tip9);
-        tip6 = (EditText) v.findViewById(R.id.tip10);
+        tip1 = v.findViewById(R.id.tip7);
+        tip2 = v.findViewById(R.id.tip8);
+        tip3 = v.findViewById(R.id.tip1);
+        tip4 = v.findViewById(R.id.tip4);
+        tip5 = v.findViewById(R.id.tip9);
+        tip6 = v.findViewById(R.id.tip10);
 
 
 
-        cont = (Button) v.findViewById(R.id.button5);
+        cont = v.findViewById(R.id.button5);
 
-        s1 = (Spinner) v.findViewById(R.id.spinner5);
-        s2 = (Spinner) v.findViewById(R.id.spinner6);
-        s3 = (Spinner) v.findViewById(R.id.spinner7);
+        educationSpinner = v.findViewById(R.id.spinner5);
+        horoscopeSpinner = v.findViewById(R.id.spinner6);
+        bestTimeSpinner = v.findViewById(R.id.spinner7);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.education_level, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s1.setAdapter(adapter);
+        educationSpinner.setAdapter(adapter);
 
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(getActivity(),
                 R.array.my_horoscope, android.R.layout.simple_spinner_item);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s2.setAdapter(adapter2);
+        horoscopeSpinner.setAdapter(adapter2);
 
         ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(getActivity(),
                 R.array.my_best_time_to_chat, android.R.layout.simple_spinner_item);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s3.setAdapter(adapter3);
+        bestTimeSpinner.setAdapter(adapter3);
 
         // One animation shared by every click, fading to 80% opacity as press feedback.
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
@@ -125,29 +125,29 @@ public class NewAccountFragment3 extends Fragment{
                 // holding only spaces passes.
                 if(!tip1.getText().toString().equals("") && !tip3.getText().toString().equals("") && !tip4.getText().toString().equals("") && !tip6.getText().toString().equals("")) {
 
-                    JSONObject jsonObject1 = null;
+                    JSONObject tipsJson = null;
                     // Keeps tips from earlier steps. If the stored string is not valid JSON, the
                     // exception is logged and a fresh object replaces it, which drops those
                     // earlier entries.
                     if(bundle.getString("tips")!= null){
                         try {
-                            jsonObject1 = new JSONObject(bundle.getString("tips"));
+                            tipsJson = new JSONObject(bundle.getString("tips"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    if(jsonObject1 == null){
-                        jsonObject1 = new JSONObject();
+                    if(tipsJson == null){
+                        tipsJson = new JSONObject();
                     }
 
                     try {
                         // put replaces existing keys, so going Back and pressing continue again
                         // overwrites these values rather than duplicating them.
-                        jsonObject1.put("tip1", tip1.getText().toString());
-                        jsonObject1.put("tip3", tip3.getText().toString());
-                        jsonObject1.put("tip4", tip4.getText().toString());
-                        jsonObject1.put("tip6", tip6.getText().toString());
+                        tipsJson.put("tip1", tip1.getText().toString());
+                        tipsJson.put("tip3", tip3.getText().toString());
+                        tipsJson.put("tip4", tip4.getText().toString());
+                        tipsJson.put("tip6", tip6.getText().toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -155,7 +155,7 @@ public class NewAccountFragment3 extends Fragment{
 
                     // Written before navigating because goToNextFragment passes this same bundle
                     // on.
-                    bundle.putString("tips", jsonObject1.toString());
+                    bundle.putString("tips", tipsJson.toString());
                     goToNextFragment();
                 }
                 else{
@@ -198,13 +198,13 @@ public class NewAccountFragment3 extends Fragment{
 
     private void showTipsDialog2() {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        TipsDialog2 tipsDialog1 = new TipsDialog2();
+        TipsDialog2 tipsDialog2 = new TipsDialog2();
         Bundle b = new Bundle();
         b.putString("text", tip5.getText().toString());
-        tipsDialog1.setArguments(b);
+        tipsDialog2.setArguments(b);
 
-        tipsDialog1.setTargetFragment(this, dialog2);
-        tipsDialog1.show(fragmentManager, "Dialog Fragment");
+        tipsDialog2.setTargetFragment(this, dialog2);
+        tipsDialog2.show(fragmentManager, "Dialog Fragment");
     }
 
     @Override

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class NewAccountFragment3b extends Fragment{
 
     Button cont;
-    Spinner s1;
-    Spinner s3;
+    Spinner educationSpinner;
+    Spinner bestTimeSpinner;
 
     Bundle bundle;
 
@@ -61,53 +61,53 @@ public class NewAccountFragment3b extends Fragment{
     private void initializeViews(View v) {
 
 
-        cont = (Button) v.findViewById(R.id.button5);
+        cont = v.findViewById(R.id.button5);
 
-        s1 = (Spinner) v.findViewById(R.id.spinner5);
-        s3 = (Spinner) v.findViewById(R.id.spinner7);
+        educationSpinner = v.findViewById(R.id.spinner5);
+        bestTimeSpinner = v.findViewById(R.id.spinner7);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.education_level, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s1.setAdapter(adapter);
+        educationSpinner.setAdapter(adapter);
 
         ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(getActivity(),
                 R.array.my_best_time_to_chat, R.layout.simple_spinner_item);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s3.setAdapter(adapter3);
+        bestTimeSpinner.setAdapter(adapter3);
 
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.startAnimation(buttonClick);
-                    JSONObject jsonObject1 = null;
+                    JSONObject tipsJson = null;
                     // Same merge rule as the previous step: earlier tips are kept unless the
                     // stored string fails to parse.
                     if(bundle.getString("tips")!= null){
                         try {
-                            jsonObject1 = new JSONObject(bundle.getString("tips"));
+                            tipsJson = new JSONObject(bundle.getString("tips"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
 
-                if(jsonObject1 == null){
-                    jsonObject1 = new JSONObject();
+                if(tipsJson == null){
+                    tipsJson = new JSONObject();
                 }
 
                     try {
                        // Stores fixed English labels chosen by spinner position rather than the
                        // displayed text.
-                       jsonObject1.put("tip7", getTip7(s1.getSelectedItemPosition()));
-                        jsonObject1.put("tip9", getTip9(s3.getSelectedItemPosition()));
-                        jsonObject1.put("tip8", getHoroscopeFromBirthday());
+                       tipsJson.put("tip7", getTip7(educationSpinner.getSelectedItemPosition()));
+                        tipsJson.put("tip9", getTip9(bestTimeSpinner.getSelectedItemPosition()));
+                        tipsJson.put("tip8", getHoroscopeFromBirthday());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    bundle.putString("tips", jsonObject1.toString());
+                    bundle.putString("tips", tipsJson.toString());
                     goToNextFragment();
             }
         });
@@ -125,10 +125,9 @@ public class NewAccountFragment3b extends Fragment{
 
 
         Date dateObj = (Date) bundle.getSerializable("birthdate");
-        long diff = dateObj.getTime();
 
         Calendar birthday = Calendar.getInstance(Locale.ENGLISH);
-        birthday.setTimeInMillis(diff);
+        birthday.setTimeInMillis(dateObj.getTime());
 
         int day = birthday.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero-based. For example, 21 March gives MONTH 2, so month is 3.
@@ -183,8 +182,8 @@ public class NewAccountFragment3b extends Fragment{
      * Positions 0–5 must follow the order of R.array.education_level. Any other position,
      * including Spinner.INVALID_POSITION, yields an empty string.
      */
-    private String getTip7(int spinner1) {
-        switch (spinner1){
+    private String getTip7(int position) {
+        switch (position){
             case 0:
                 return "High school";
             case 1:
@@ -205,8 +204,8 @@ public class NewAccountFragment3b extends Fragment{
      * Positions 0–2 must follow the order of R.array.my_best_time_to_chat. Any other position
      * yields an empty string.
      */
-    private String getTip9(int spinner3) {
-        switch (spinner3){
+    private String getTip9(int position) {
+        switch (position){
             case 0:
                 return "Morning";
             case 1:

@@ -59,9 +59,9 @@ public class NewAccountFragment3c extends Fragment {
   }
 
   private void initializeViews(View view) {
-    tip2 = (EditText) view.findViewById(R.id.tip8);
-    tip5 = (EditText) view.findViewById(R.id.tip9);
-    cont = (Button) view.findViewById(R.id.button5);
+    tip2 = view.findViewById(R.id.tip8);
+    tip5 = view.findViewById(R.id.tip9);
+    cont = view.findViewById(R.id.button5);
     //animation for buttons
     final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
     cont.setOnClickListener(new View.OnClickListener() {
@@ -95,26 +95,26 @@ public class NewAccountFragment3c extends Fragment {
 
   private void showTipsDialog1() {
     FragmentManager fm = getActivity().getSupportFragmentManager();
-    TipsDialog1 editNameDialog = new TipsDialog1();
+    TipsDialog1 tipsDialog = new TipsDialog1();
     Bundle newBundle = new Bundle();
     // The dialog receives whatever the field currently shows under the key "text".
     newBundle.putString("text", tip2.getText().toString());
-    editNameDialog.setArguments(newBundle);
+    tipsDialog.setArguments(newBundle);
     // The target fragment and request code send the dialog's result back to onActivityResult here.
     // The code must match dialog1 there or the answer is ignored.
-    editNameDialog.setTargetFragment(this, dialog1);
-    editNameDialog.show(fm, "Dialog Fragment");
+    tipsDialog.setTargetFragment(this, dialog1);
+    tipsDialog.show(fm, "Dialog Fragment");
   }
 
   private void showTipsDialog2() {
     FragmentManager fm = getActivity().getSupportFragmentManager();
-    TipsDialog2 editNameDialog = new TipsDialog2();
+    TipsDialog2 tipsDialog = new TipsDialog2();
     Bundle newBundle = new Bundle();
     newBundle.putString("text", tip5.getText().toString());
-    editNameDialog.setArguments(newBundle);
+    tipsDialog.setArguments(newBundle);
     // Request code dialog2 picks the tip5 branch in onActivityResult.
-    editNameDialog.setTargetFragment(this, dialog2);
-    editNameDialog.show(fm, "Dialog Fragment");
+    tipsDialog.setTargetFragment(this, dialog2);
+    tipsDialog.show(fm, "Dialog Fragment");
   }
 
   @Override

@@ -88,8 +88,8 @@ public class NewAccountFragment4 extends BaseFragment {
     WebView mWebView;
     ProgressBar progressBar;
     TextView termsText;
-    CheckBox checkBox1;
-    CheckBox checkBox2;
+    CheckBox acceptTermsCheckBox;
+    CheckBox confirmAgeCheckBox;
     Button createAccountButton;
 
     String regid;
@@ -127,7 +127,7 @@ public class NewAccountFragment4 extends BaseFragment {
             }
         });
 
-        mWebView = (WebView) view.findViewById(R.id.webview1);
+        mWebView = view.findViewById(R.id.webview1);
         WebSettings webSettings = mWebView.getSettings();
         mWebView.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -174,16 +174,15 @@ public class NewAccountFragment4 extends BaseFragment {
                         dialog.dismiss();
                     }
                 });
-                final AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
             }
         });
         // Must stay after bundle is assigned, because the location callbacks write into bundle.
         getMyLocation();
 
         progressBar = view.findViewById(R.id.progressBar17);
-        checkBox1 = view.findViewById(R.id.checkBox);
-        checkBox2 = view.findViewById(R.id.checkBox2);
+        acceptTermsCheckBox = view.findViewById(R.id.checkBox);
+        confirmAgeCheckBox = view.findViewById(R.id.checkBox2);
         termsText = view.findViewById(R.id.textView5);
 
         createAccountButton = view.findViewById(R.id.button6);
@@ -195,7 +194,7 @@ public class NewAccountFragment4 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 view.startAnimation(buttonClick);
-                if (checkBox1.isChecked() && checkBox2.isChecked()){
+                if (acceptTermsCheckBox.isChecked() && confirmAgeCheckBox.isChecked()){
 
                     startProgressBar();
                     // Disabled so a second tap cannot start a parallel signup chain while this one
@@ -233,7 +232,7 @@ public class NewAccountFragment4 extends BaseFragment {
     /**
      * Request code that onRequestPermissionsResult matches to resume getMyLocation.
      */
-    private static final int permissionFlag = 123;
+    private static final int LOCATION_PERMISSION_REQUEST = 123;
 
     private void getMyLocation(){
         // Asks only when neither fine nor coarse location is granted. Coarse alone is enough to
@@ -243,32 +242,31 @@ public class NewAccountFragment4 extends BaseFragment {
                 ActivityCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    permissionFlag);
+                    LOCATION_PERMISSION_REQUEST);
         } else {
             mFusedLocationClient.getLastLocation()
                     .addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                             if (location != null) {
-                                final Location l = location;
                                 // Stored before geocoding, so the geopoint still reaches the
                                 // server when geocoding fails.
-                                bundle.putParcelable("location", l);
+                                bundle.putParcelable("location", location);
                                 new AsyncTask<Object, Object, Address>() {
                                     @Override
                                     protected Address doInBackground(Object... params) {
-                                        List<Address> address;
+                                        List<Address> addresses;
 
                                         try {
                                             // Runs on a background thread because getFromLocation
                                             // blocks while it resolves. Only one result is
                                             // requested.
                                             Geocoder coder = new Geocoder(getActivity(), Locale.ENGLISH);
-                                            address = coder.getFromLocation(l.getLatitude(), l.getLongitude(), 1);
-                                            if (address == null || address.isEmpty()) {
+                                            addresses = coder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                            if (addresses == null || addresses.isEmpty()) {
                                                 return null;
                                             }
-                                            return address.get(0);
+                                            return addresses.get(0);
                                         }
                                         catch (IOException e ) {
                                             // Every failure returns null, which onPostExecute
@@ -403,19 +401,18 @@ public class NewAccountFragment4 extends BaseFragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap compressedImageFile = null;
+        Bitmap compressedBitmap = null;
         try {
-            compressedImageFile = new Compressor(getActivity()).compressToBitmap(file);
+            compressedBitmap = new Compressor(getActivity()).compressToBitmap(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (compressedImageFile != null){
-            ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
-            compressedImageFile.compress(Bitmap.CompressFormat.JPEG, 100, stream2);
-            byte[] byteArray2 = stream2.toByteArray();
+        if (compressedBitmap != null){
+            ByteArrayOutputStream compressedStream = new ByteArrayOutputStream();
+            compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, compressedStream);
 
-            final ParseFile parseFile = new ParseFile("image.jpg", byteArray2);
+            final ParseFile parseFile = new ParseFile("image.jpg", compressedStream.toByteArray());
             parseFile.getUrl();
             parseFile.saveInBackground(new SaveCallback() {
                 @Override
@@ -440,7 +437,7 @@ public class NewAccountFragment4 extends BaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == permissionFlag) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
             // Only the first result is checked, since exactly one permission is requested. A grant
             // re-enters getMyLocation, which now takes the location branch.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -473,8 +470,7 @@ public class NewAccountFragment4 extends BaseFragment {
         try {
             // Parsing and re-serializing drops malformed tips; signup continues without the "tips"
             // key.
-            JSONObject json = new JSONObject(bundle.getString("tips"));
-            params.put("tips", json.toString());
+            params.put("tips", new JSONObject(bundle.getString("tips")).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -548,8 +544,7 @@ public class NewAccountFragment4 extends BaseFragment {
                 dialogInterface.dismiss();
             }
         });
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**

@@ -155,8 +155,8 @@ public class NewAccountMyHangouts extends Fragment {
             }
         });
 
-        // Looked up in the activity's view, not this fragment's, so the button must live in the
-        // hosting layout.
+        // The button is in this fragment's own layout. It is looked up through the activity, which
+        // finds it because this fragment's view is already attached to the activity by onStart.
         continueButton = getActivity().findViewById(R.id.bb);
 
         final AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
