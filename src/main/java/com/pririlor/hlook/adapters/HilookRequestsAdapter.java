@@ -92,18 +92,18 @@ public class HilookRequestsAdapter extends BaseRequestsRecyclerAdapter<RecyclerV
         // Loading rows need no binding; only request rows get data and listeners.
         if(holder instanceof HilookRequestsViewHolder){
 
-            final HilookRequestsViewHolder h = (HilookRequestsViewHolder) holder;
-            h.populate(entities.get(position), activity);
+            final HilookRequestsViewHolder requestHolder = (HilookRequestsViewHolder) holder;
+            requestHolder.populate(entities.get(position), activity);
 
             // Listeners are set again on every bind so each one captures the holder currently
             // reused for this row.
-            h.approach.setOnClickListener(new View.OnClickListener() {
+            requestHolder.approach.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Position is read at click time because earlier removals shift rows.
                     // NO_POSITION means the holder is no longer laid out, so the click is ignored
                     // rather than removing a wrong index.
-                    int position = h.getAdapterPosition();
+                    int position = requestHolder.getAdapterPosition();
                     if(position != RecyclerView.NO_POSITION) {
                         // The list must shrink before notifyItemRemoved so that getItemCount
                         // matches what RecyclerView expects after the removal.
@@ -117,10 +117,10 @@ public class HilookRequestsAdapter extends BaseRequestsRecyclerAdapter<RecyclerV
                 }
             });
 
-            h.no.setOnClickListener(new View.OnClickListener() {
+            requestHolder.no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = h.getAdapterPosition();
+                    int position = requestHolder.getAdapterPosition();
                     if(position != RecyclerView.NO_POSITION) {
                         entities.remove(position);
                         notifyItemRemoved(position);
@@ -131,7 +131,7 @@ public class HilookRequestsAdapter extends BaseRequestsRecyclerAdapter<RecyclerV
             });
 
             // Tips keeps the row in place, so it needs no position check.
-            h.tips.setOnClickListener(new View.OnClickListener() {
+            requestHolder.tips.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PUserData member = (PUserData)v.getTag();
@@ -139,10 +139,10 @@ public class HilookRequestsAdapter extends BaseRequestsRecyclerAdapter<RecyclerV
                 }
             });
 
-            h.message.setOnClickListener(new View.OnClickListener() {
+            requestHolder.message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = h.getAdapterPosition();
+                    int position = requestHolder.getAdapterPosition();
                     if(position != RecyclerView.NO_POSITION) {
                         entities.remove(position);
                         notifyItemRemoved(position);

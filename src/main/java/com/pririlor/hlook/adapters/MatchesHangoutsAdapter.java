@@ -54,7 +54,7 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
     List<MatchHangout> matches;
     Context context;
     HangoutsRequestsFragment fragmentContext;
-    int sum = 0;
+    int finishedUpdates = 0;
     String userName = "";
 
 
@@ -72,8 +72,7 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
     @Override
     public MatchViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.matches_hangout_item, viewGroup, false);
-        MatchViewHolder pvh = new MatchViewHolder(v);
-        return pvh;
+        return new MatchViewHolder(v);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
                     final int i = matchViewHolder.getAdapterPosition();
                     if (i == RecyclerView.NO_POSITION) return;
 
-                    sum = 0;
+                    finishedUpdates = 0;
 
                     ((MainActivity)context).startProgressBar();
 
@@ -128,7 +127,7 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
 
                     // Only the two list updates below report to stopProgress, which ends the bar
                     // at three.
-                    sum = 1;
+                    finishedUpdates = 1;
 
                     ((MainActivity)context).startProgressBar();
 
@@ -284,11 +283,11 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
         }
     }
 
-    private void modifyUserData(final String mUserName, final String registrationId, final String device) {
+    private void modifyUserData(final String otherUserName, final String registrationId, final String device) {
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("UserData");
 
-        query.whereEqualTo("user1", mUserName);
+        query.whereEqualTo("user1", otherUserName);
         query.whereEqualTo("user2", ParseUser.getCurrentUser().getUsername());
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
@@ -308,7 +307,7 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
                                             @Override
                                             public void done(ParseException e) {
                                                 if (e == null) {
-                                                    sendPushNotification(mUserName, 3, registrationId, device);
+                                                    sendPushNotification(otherUserName, 3, registrationId, device);
                                                 }
                                             }
                                         });
@@ -329,36 +328,36 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
     }
 
     private String getDistance(double distance) {
-        String flag = "<";
+        String distanceLabel = "<";
         String text;
         if (UserData.feetOrMeter.equals("feet")) {
             if (distance < 20d) {
-                flag = "<" + 65;
+                distanceLabel = "<" + 65;
             } else if (distance >= 20d && distance < 40d) {
-                flag = "<" + 130;
+                distanceLabel = "<" + 130;
             } else if (distance >= 40d && distance < 60d) {
-                flag = "<" + 200;
+                distanceLabel = "<" + 200;
             } else if (distance >= 60d && distance < 80d) {
-                flag = "<" + 260;
+                distanceLabel = "<" + 260;
             } else if (distance >= 80d && distance <= 100d) {
-                flag = "<" + 320;
+                distanceLabel = "<" + 320;
             }
 
-            text = flag + "ft";
+            text = distanceLabel + "ft";
         } else {
             if (distance < 20d) {
-                flag = "<" + 20;
+                distanceLabel = "<" + 20;
             } else if (distance >= 20d && distance < 40d) {
-                flag = "<" + 40;
+                distanceLabel = "<" + 40;
             } else if (distance >= 40d && distance < 60d) {
-                flag = "<" + 60;
+                distanceLabel = "<" + 60;
             } else if (distance >= 60d && distance < 80d) {
-                flag = "<" + 80;
+                distanceLabel = "<" + 80;
             } else if (distance >= 80d && distance <= 100d) {
-                flag = "<" + 100;
+                distanceLabel = "<" + 100;
             }
 
-            text = flag + "m";
+            text = distanceLabel + "m";
         }
 
         return text;
@@ -366,16 +365,16 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
 
     private void showTips(String name) {
         FragmentManager fm = fragmentContext.getActivity().getSupportFragmentManager();
-        TipsFragment editNameDialog = new TipsFragment();
+        TipsFragment tipsDialog = new TipsFragment();
         Bundle arg = new Bundle();
         arg.putString("username", name);
-        editNameDialog.setArguments(arg);
-        editNameDialog.show(fm, "Dialog Fragment");
+        tipsDialog.setArguments(arg);
+        tipsDialog.show(fm, "Dialog Fragment");
     }
 
     private void stopProgress() {
-        sum++;
-        if (sum == 3) {
+        finishedUpdates++;
+        if (finishedUpdates == 3) {
             ((MainActivity)context).stopProgressBar();
         }
     }
@@ -645,14 +644,14 @@ public class MatchesHangoutsAdapter extends RecyclerView.Adapter<MatchesHangouts
 
         MatchViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.cv67);
+            cv = itemView.findViewById(R.id.cv67);
             cv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HilookFragment.height / 5));
-            yesApproach = (ImageButton) itemView.findViewById(R.id.button68);
-            notAHLooK = (ImageButton) itemView.findViewById(R.id.button69);
-            tips = (ImageButton) itemView.findViewById(R.id.button45);
-            personPhoto = (ImageView)itemView.findViewById(R.id.person_photo67);
-            hiSymbol = (ImageView)itemView.findViewById(R.id.hiSymbol67);
-            hilookSymbol = (TextView)itemView.findViewById(R.id.hilookSymbol67);
+            yesApproach = itemView.findViewById(R.id.button68);
+            notAHLooK = itemView.findViewById(R.id.button69);
+            tips = itemView.findViewById(R.id.button45);
+            personPhoto = itemView.findViewById(R.id.person_photo67);
+            hiSymbol = itemView.findViewById(R.id.hiSymbol67);
+            hilookSymbol = itemView.findViewById(R.id.hilookSymbol67);
 
             ViewGroup.LayoutParams params=personPhoto.getLayoutParams();
             double imageSize = HilookFragment.width / 3.5;

@@ -27,11 +27,11 @@ public class MessageAdapter extends BasePMessageRecyclerAdapter<RecyclerView.Vie
     private LayoutInflater inflater;
 
     /**
-     * This code must stay distinct from VIEW_TYPE_ITEM and VIEW_TYPE_ITEM2 (0 and 1), or loading
-     * rows would get a message layout.
+     * This code must stay distinct from VIEW_TYPE_OWN_MESSAGE and VIEW_TYPE_OTHER_MESSAGE
+     * (0 and 1), or loading rows would get a message layout.
      */
     private final int VIEW_TYPE_LOADING = 111;
-    private final int VIEW_TYPE_ITEM = 0, VIEW_TYPE_ITEM2 = 1;
+    private final int VIEW_TYPE_OWN_MESSAGE = 0, VIEW_TYPE_OTHER_MESSAGE = 1;
 
     public MessageAdapter(FragmentActivity activity) {
         this.activity = activity;
@@ -55,8 +55,8 @@ public class MessageAdapter extends BasePMessageRecyclerAdapter<RecyclerView.Vie
         // The pagination check comes first, so placeholder rows never need a user. Other rows need
         // a current user and a sender with an objectId.
         if (entities.get(position).isPagination()) return VIEW_TYPE_LOADING;
-        if (entities.get(position).getUser().getObjectId().equals(currentUser.getObjectId())) return VIEW_TYPE_ITEM;
-        return VIEW_TYPE_ITEM2;
+        if (entities.get(position).getUser().getObjectId().equals(currentUser.getObjectId())) return VIEW_TYPE_OWN_MESSAGE;
+        return VIEW_TYPE_OTHER_MESSAGE;
     }
 
     @Override
@@ -69,10 +69,10 @@ public class MessageAdapter extends BasePMessageRecyclerAdapter<RecyclerView.Vie
         RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Own messages use listitem2 and other people's messages use listitem.
-        if(viewType == VIEW_TYPE_ITEM){
+        if(viewType == VIEW_TYPE_OWN_MESSAGE){
             View v = inflater.inflate(R.layout.listitem2, parent, false);
             holder = new MessageViewHolder(v);
-        } else if (viewType == VIEW_TYPE_ITEM2){
+        } else if (viewType == VIEW_TYPE_OTHER_MESSAGE){
             View v = inflater.inflate(R.layout.listitem, parent, false);
             holder = new MessageViewHolder(v);
         }else if (viewType == VIEW_TYPE_LOADING) {

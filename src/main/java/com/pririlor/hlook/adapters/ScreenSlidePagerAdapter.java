@@ -48,7 +48,7 @@ public class ScreenSlidePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page object is the ImageView itself, so the check is an identity comparison.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override

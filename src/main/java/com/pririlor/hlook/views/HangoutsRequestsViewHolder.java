@@ -63,13 +63,13 @@ public class HangoutsRequestsViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onSuccess() {
                             // Create a rounded image
-                            Bitmap mBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
+                            Bitmap imageBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
                             // The cast depends on the view holding a BitmapDrawable once the load
                             // has finished.
-                            RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), mBitmap);
+                            RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), imageBitmap);
                             // Round corners.
-                            mDrawable.setCornerRadius(mBitmap.getWidth() /2);
-                            personPhoto.setImageDrawable(mDrawable);
+                            imageDrawable.setCornerRadius(imageBitmap.getWidth() /2);
+                            personPhoto.setImageDrawable(imageDrawable);
                         }
 
                         // A failed load is ignored and leaves the view as it was.

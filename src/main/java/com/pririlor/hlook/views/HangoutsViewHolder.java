@@ -27,7 +27,7 @@ public class HangoutsViewHolder extends RecyclerView.ViewHolder {
 
     public HangoutsViewHolder(View v) {
         super(v);
-        imageView = (ImageView)v.findViewById(R.id.imageView14);
+        imageView = v.findViewById(R.id.imageView14);
     }
 
     /**
@@ -45,13 +45,13 @@ public class HangoutsViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onSuccess() {
                         // Create a rounded image
-                        Bitmap mBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                        Bitmap imageBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                         // The cast depends on the view holding a BitmapDrawable once the load has
                         // finished.
-                        RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), mBitmap);
+                        RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), imageBitmap);
                         // Round corners.
-                        mDrawable.setCornerRadius(mBitmap.getWidth() /8);
-                        imageView.setImageDrawable(mDrawable);
+                        imageDrawable.setCornerRadius(imageBitmap.getWidth() /8);
+                        imageView.setImageDrawable(imageDrawable);
                     }
 
                     // A failed load is ignored and leaves the view as it was.

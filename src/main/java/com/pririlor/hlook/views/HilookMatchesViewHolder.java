@@ -64,13 +64,13 @@ public class HilookMatchesViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onSuccess() {
                             // Create a rounded image
-                            Bitmap mBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
+                            Bitmap imageBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
                             // The cast depends on the view holding a BitmapDrawable once the load
                             // has finished.
-                            RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), mBitmap);
+                            RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), imageBitmap);
                             // Round corners.
-                            mDrawable.setCornerRadius(mBitmap.getWidth() /2);
-                            personPhoto.setImageDrawable(mDrawable);
+                            imageDrawable.setCornerRadius(imageBitmap.getWidth() /2);
+                            personPhoto.setImageDrawable(imageDrawable);
                         }
 
                         @Override
@@ -85,71 +85,54 @@ public class HilookMatchesViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * distance2 is bucketed in 20-unit steps as meters; the feet labels are those meter bounds
-     * converted and rounded, e.g. 20m is about 65.6ft, shown as "<65ft", and 150m is about 492ft,
-     * shown as "<500ft". For example, 45 shows "<60m" or "<200ft".
+     * distanceBetween is bucketed in 20-unit steps as meters; the feet labels are those meter
+     * bounds converted and rounded, e.g. 20m is about 65.6ft, shown as "<65ft", and 150m is about
+     * 492ft, shown as "<500ft". For example, 45 shows "<60m" or "<200ft".
      */
-    private void setDistance(double distance2) {
+    private void setDistance(double distanceBetween) {
         // Update distance
         ParseUser curUser = ParseUser.getCurrentUser();
         // With no logged-in user the label is left untouched.
         if(curUser != null){
             // Show the distance range in the user's chosen unit.
             String feetOrMeter = curUser.getString("feet_or_meter");
-            String distance;
             // Any setting other than "feet", including none, shows meters.
             if("feet".equals(feetOrMeter)){
                 // Negative values also land in the lowest bucket.
-                if(distance2 < 20){
-                    distance = "<65ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 20 && distance2 < 40){
-                    distance = "<130ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 40 && distance2 < 60){
-                    distance = "<200ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 60 && distance2 < 80){
-                    distance = "<260ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 80 && distance2 < 100){
-                    distance = "<320ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 100 && distance2 < 120){
-                    distance = "<400ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 120 && distance2 < 140){
-                    distance = "<460ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 140 && distance2 <= 150){
-                    distance = "<500ft".toString();
-                    this.distance.setText(distance);
+                if(distanceBetween < 20){
+                    distance.setText("<65ft");
+                }else if(distanceBetween >= 20 && distanceBetween < 40){
+                    distance.setText("<130ft");
+                }else if(distanceBetween >= 40 && distanceBetween < 60){
+                    distance.setText("<200ft");
+                }else if(distanceBetween >= 60 && distanceBetween < 80){
+                    distance.setText("<260ft");
+                }else if(distanceBetween >= 80 && distanceBetween < 100){
+                    distance.setText("<320ft");
+                }else if(distanceBetween >= 100 && distanceBetween < 120){
+                    distance.setText("<400ft");
+                }else if(distanceBetween >= 120 && distanceBetween < 140){
+                    distance.setText("<460ft");
+                }else if(distanceBetween >= 140 && distanceBetween <= 150){
+                    distance.setText("<500ft");
                 }
             }else{
-                if(distance2 < 20){
-                    distance = "<20m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 20 && distance2 < 40){
-                    distance = "<40m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 40 && distance2 < 60){
-                    distance = "<60m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 60 && distance2 < 80){
-                    distance = "<80m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 80 && distance2 < 100){
-                    distance = "<100m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 100 && distance2 < 120){
-                    distance = "<120m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 120 && distance2 < 140){
-                    distance = "<140m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 140 && distance2 <= 150){
-                    distance = "<150m".toString();
-                    this.distance.setText(distance);
+                if(distanceBetween < 20){
+                    distance.setText("<20m");
+                }else if(distanceBetween >= 20 && distanceBetween < 40){
+                    distance.setText("<40m");
+                }else if(distanceBetween >= 40 && distanceBetween < 60){
+                    distance.setText("<60m");
+                }else if(distanceBetween >= 60 && distanceBetween < 80){
+                    distance.setText("<80m");
+                }else if(distanceBetween >= 80 && distanceBetween < 100){
+                    distance.setText("<100m");
+                }else if(distanceBetween >= 100 && distanceBetween < 120){
+                    distance.setText("<120m");
+                }else if(distanceBetween >= 120 && distanceBetween < 140){
+                    distance.setText("<140m");
+                }else if(distanceBetween >= 140 && distanceBetween <= 150){
+                    distance.setText("<150m");
                 }
             }
         }

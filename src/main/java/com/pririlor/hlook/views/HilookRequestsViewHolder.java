@@ -35,13 +35,13 @@ public class HilookRequestsViewHolder extends RecyclerView.ViewHolder {
 
     public HilookRequestsViewHolder(View v) {
         super(v);
-        cv = (CardView) v.findViewById(R.id.cv);
-        approach = (ImageButton) v.findViewById(R.id.button7);
-        tips = (ImageButton) v.findViewById(R.id.button10);
-        no = (ImageButton) v.findViewById(R.id.button9);
-        message = (ImageButton) v.findViewById(R.id.messageButton);
-        distance = (TextView) v.findViewById(R.id.hilookSymbol);
-        personPhoto = (ImageView) v.findViewById(R.id.person_photo);
+        cv = v.findViewById(R.id.cv);
+        approach = v.findViewById(R.id.button7);
+        tips = v.findViewById(R.id.button10);
+        no = v.findViewById(R.id.button9);
+        message = v.findViewById(R.id.messageButton);
+        distance = v.findViewById(R.id.hilookSymbol);
+        personPhoto = v.findViewById(R.id.person_photo);
     }
 
     /**
@@ -69,13 +69,13 @@ public class HilookRequestsViewHolder extends RecyclerView.ViewHolder {
                         @Override
                         public void onSuccess() {
                             // Create a rounded image
-                            Bitmap mBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
+                            Bitmap imageBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
                             // The cast depends on the view holding a BitmapDrawable once the load
                             // has finished.
-                            RoundedBitmapDrawable mDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), mBitmap);
+                            RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), imageBitmap);
                             // Round corners.
-                            mDrawable.setCornerRadius(mBitmap.getWidth() /2);
-                            personPhoto.setImageDrawable(mDrawable);
+                            imageDrawable.setCornerRadius(imageBitmap.getWidth() /2);
+                            personPhoto.setImageDrawable(imageDrawable);
                         }
 
                         @Override
@@ -90,71 +90,54 @@ public class HilookRequestsViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * distance2 is bucketed in 20-unit steps as meters; the feet labels are those meter bounds
-     * converted and rounded, e.g. 40m is about 131ft, shown as "<130ft". For example, 45 shows
-     * "<60m" or "<200ft".
+     * distanceBetween is bucketed in 20-unit steps as meters; the feet labels are those meter
+     * bounds converted and rounded, e.g. 40m is about 131ft, shown as "<130ft". For example, 45
+     * shows "<60m" or "<200ft".
      */
-    private void setDistance(double distance2) {
+    private void setDistance(double distanceBetween) {
         // Update distance
         ParseUser curUser = ParseUser.getCurrentUser();
         // With no logged-in user the label is left untouched.
         if(curUser != null){
             // Show the distance range in the user's chosen unit.
             String feetOrMeter = curUser.getString("feet_or_meter");
-            String distance;
             // Any setting other than "feet", including none, shows meters.
             if("feet".equals(feetOrMeter)){
                 // Negative values also land in the lowest bucket.
-                if(distance2 < 20){
-                    distance = "<65ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 20 && distance2 < 40){
-                    distance = "<130ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 40 && distance2 < 60){
-                    distance = "<200ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 60 && distance2 < 80){
-                    distance = "<260ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 80 && distance2 < 100){
-                    distance = "<320ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 100 && distance2 < 120){
-                    distance = "<400ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 120 && distance2 < 140){
-                    distance = "<460ft".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 140 && distance2 <= 150){
-                    distance = "<500ft".toString();
-                    this.distance.setText(distance);
+                if(distanceBetween < 20){
+                    distance.setText("<65ft");
+                }else if(distanceBetween >= 20 && distanceBetween < 40){
+                    distance.setText("<130ft");
+                }else if(distanceBetween >= 40 && distanceBetween < 60){
+                    distance.setText("<200ft");
+                }else if(distanceBetween >= 60 && distanceBetween < 80){
+                    distance.setText("<260ft");
+                }else if(distanceBetween >= 80 && distanceBetween < 100){
+                    distance.setText("<320ft");
+                }else if(distanceBetween >= 100 && distanceBetween < 120){
+                    distance.setText("<400ft");
+                }else if(distanceBetween >= 120 && distanceBetween < 140){
+                    distance.setText("<460ft");
+                }else if(distanceBetween >= 140 && distanceBetween <= 150){
+                    distance.setText("<500ft");
                 }
             }else{
-                if(distance2 < 20){
-                    distance = "<20m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 20 && distance2 < 40){
-                    distance = "<40m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 40 && distance2 < 60){
-                    distance = "<60m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 60 && distance2 < 80){
-                    distance = "<80m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 80 && distance2 < 100){
-                    distance = "<100m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 100 && distance2 < 120){
-                    distance = "<120m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 120 && distance2 < 140){
-                    distance = "<140m".toString();
-                    this.distance.setText(distance);
-                }else if(distance2 >= 140 && distance2 <= 150){
-                    distance = "<150m".toString();
-                    this.distance.setText(distance);
+                if(distanceBetween < 20){
+                    distance.setText("<20m");
+                }else if(distanceBetween >= 20 && distanceBetween < 40){
+                    distance.setText("<40m");
+                }else if(distanceBetween >= 40 && distanceBetween < 60){
+                    distance.setText("<60m");
+                }else if(distanceBetween >= 60 && distanceBetween < 80){
+                    distance.setText("<80m");
+                }else if(distanceBetween >= 80 && distanceBetween < 100){
+                    distance.setText("<100m");
+                }else if(distanceBetween >= 100 && distanceBetween < 120){
+                    distance.setText("<120m");
+                }else if(distanceBetween >= 120 && distanceBetween < 140){
+                    distance.setText("<140m");
+                }else if(distanceBetween >= 140 && distanceBetween <= 150){
+                    distance.setText("<150m");
                 }
             }
         }

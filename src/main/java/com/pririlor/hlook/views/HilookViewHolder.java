@@ -56,18 +56,18 @@ public class HilookViewHolder extends RecyclerView.ViewHolder {
 
     }
 
-    public void populate(PUser PUser, final Context context) {
+    public void populate(PUser user, final Context context) {
         // Each button's tag is set on every bind, so a reused holder's buttons always point at the
         // current user.
-        hlook.setTag(PUser);
-        tips.setTag(PUser);
-        no.setTag(PUser);
-        setDistance(PUser.getDistanceBetween());
+        hlook.setTag(user);
+        tips.setTag(user);
+        no.setTag(user);
+        setDistance(user.getDistanceBetween());
 
         // With no image URL the photo is cleared and any pending load for this view cancelled, so
         // a reused view shows no previous picture.
-        if (PUser.getImageUrl() != null) {
-            Picasso.get().load(PUser.getImageUrl()).resize(400, 400).into(personPhoto,new Callback() {
+        if (user.getImageUrl() != null) {
+            Picasso.get().load(user.getImageUrl()).resize(400, 400).into(personPhoto,new Callback() {
                 @Override
                 public void onSuccess() {
                     Bitmap imageBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();

@@ -44,7 +44,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         layout = itemView.findViewById(R.id.relativeLayout);
     }
 
-    public void populate(PMessage PMessage, final Context context) {
+    public void populate(PMessage chatMessage, final Context context) {
         // Sizes are set again on each bind, e.g. width 1080 gives a 216 px avatar and text between
         // 540 and 720 px wide.
         ViewGroup.LayoutParams params = image.getLayoutParams();
@@ -54,7 +54,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         // The message's user must have an image URL on every bind, because it is loaded with no
         // check.
-        Picasso.get().load(PMessage.getUser().getImageUrl()).resize(400, 400).into(image, new Callback() {
+        Picasso.get().load(chatMessage.getUser().getImageUrl()).resize(400, 400).into(image, new Callback() {
             @Override
             public void onSuccess() {
                 Bitmap imageBitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -74,10 +74,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         // This clears all four compound drawables, so the text shows with nothing beside it.
         message.setCompoundDrawables(null, null, null, null);
 
-        message.setText(PMessage.getText());
+        message.setText(chatMessage.getText());
         // Only hours and minutes are shown, in the default locale and time zone, so messages on
         // different days can show the same time.
-        String dateString = new SimpleDateFormat("HH:mm").format(PMessage.getDate());
+        String dateString = new SimpleDateFormat("HH:mm").format(chatMessage.getDate());
         date.setText(dateString);
     }
 

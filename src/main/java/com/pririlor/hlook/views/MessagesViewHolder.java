@@ -35,28 +35,28 @@ public class MessagesViewHolder extends RecyclerView.ViewHolder {
         personPhoto = itemView.findViewById(R.id.person_photo);
     }
 
-    public void populate(PRoom PRoom, final Context context) {
+    public void populate(PRoom room, final Context context) {
         // The room is stored on the card so the code handling the card can get it back from the
         // view.
-        cv.setTag(PRoom);
+        cv.setTag(room);
         // The text is built as hours, "hours", "and", minutes, "minutes", "remaining", using
         // string resources for every word.
-        String time = PRoom.getRemainingHours() + " " + context.getString(R.string.hours) + " " + context.getString(R.string.and) + " " + PRoom.getRemainingMinutes() + " " + context.getString(R.string.minutes) + " " + context.getString(R.string.remaining);
+        String time = room.getRemainingHours() + " " + context.getString(R.string.hours) + " " + context.getString(R.string.and) + " " + room.getRemainingMinutes() + " " + context.getString(R.string.minutes) + " " + context.getString(R.string.remaining);
         timeText.setText(time);
 
         // A logged-in user is required here, and the room's first user must be set.
         ParseUser currentUser = ParseUser.getCurrentUser();
-        PUser PUser;
+        PUser otherUser;
         // The photo shown is always the participant who is not the current user, matched by
         // objectId.
-        if (PRoom.getUser1().getObjectId().equals(currentUser.getObjectId())) {
-            PUser = PRoom.getUser2();
+        if (room.getUser1().getObjectId().equals(currentUser.getObjectId())) {
+            otherUser = room.getUser2();
         } else {
-            PUser = PRoom.getUser1();
+            otherUser = room.getUser1();
         }
 
-        if (PUser.getImageUrl() != null) {
-            Picasso.get().load(PUser.getImageUrl()).resize(400, 400).into(personPhoto,new Callback() {
+        if (otherUser.getImageUrl() != null) {
+            Picasso.get().load(otherUser.getImageUrl()).resize(400, 400).into(personPhoto,new Callback() {
                 @Override
                 public void onSuccess() {
                     Bitmap imageBitmap = ((BitmapDrawable) personPhoto.getDrawable()).getBitmap();
