@@ -38,10 +38,7 @@ public class ChatMessage {
         calendar.set(Calendar.MINUTE, Integer.parseInt(messageDate.substring(14, 16)));
         calendar.set(Calendar.SECOND, Integer.parseInt(messageDate.substring(17, 19)));
         calendar.set(Calendar.MILLISECOND, 0);
-        // This keeps the same instant. A Date carries no time zone.
-        Calendar aCalendar = Calendar.getInstance();
-        aCalendar.setTimeInMillis(calendar.getTimeInMillis());
-        return aCalendar.getTime();
+        return calendar.getTime();
     }
 
     public String getSenderId() {

@@ -1,5 +1,7 @@
 package com.pririlor.hlook.utils;
 
+import android.text.format.DateUtils;
+
 import com.parse.ParseObject;
 import com.pririlor.hlook.entities.PMessage;
 import com.pririlor.hlook.entities.PRoom;
@@ -52,8 +54,8 @@ public class PUtils {
         Date closesAt = object.getDate("closes_at");
         long left = closesAt == null ? 0 : Math.max(0, closesAt.getTime() - System.currentTimeMillis());
         pRoom.setTime(left);
-        pRoom.setRemainingHours((int) (left / 3600000));
-        pRoom.setRemainingMinutes((int) (left / 60000 % 60));
+        pRoom.setRemainingHours((int) (left / DateUtils.HOUR_IN_MILLIS));
+        pRoom.setRemainingMinutes((int) (left / DateUtils.MINUTE_IN_MILLIS % 60));
         return pRoom;
     }
 

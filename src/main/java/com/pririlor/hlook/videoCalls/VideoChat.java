@@ -224,7 +224,7 @@ public class VideoChat {
         // Kept for loginSuccess, which saves and signs in this same object once the service has
         // logged in.
         userForSave = qbUser;
-        startLoginService2(qbUser);
+        startLoginServiceForResult(qbUser);
     }
 
     protected void startLoginService(QBUser qbUser) {
@@ -233,8 +233,8 @@ public class VideoChat {
         CallService.start(activity, qbUser);
     }
 
-    private void startLoginService2(QBUser qbUser) {
-        Log.d("theprogress", "startLoginService2");
+    private void startLoginServiceForResult(QBUser qbUser) {
+        Log.d("theprogress", "startLoginServiceForResult");
         Intent tempIntent = new Intent(activity, CallService.class);
         // The service can report back through the activity's onActivityResult under request code
         // 1002. Only this sign-up path passes a result intent.
@@ -303,8 +303,7 @@ public class VideoChat {
             // Removing the stored user keeps the caller out of the opponents.
             allUsers.remove(sharedPrefsHelper.getQbUser());
 
-            boolean isCurrentOpponentsListActual = isCurrentOpponentsListActual(allUsers);
-            if (isCurrentOpponentsListActual) {
+            if (isCurrentOpponentsListActual(allUsers)) {
                 return;
             }
         }
@@ -362,17 +361,17 @@ public class VideoChat {
 
 
 
-        ArrayList<QBUser> temp = new ArrayList<>();
+        ArrayList<QBUser> matchedOpponents = new ArrayList<>();
         for (int i=0; i<currentOpponentsList.size(); i++) {
             Log.d("theprogress", currentOpponentsList.get(i).getFullName());
             // Opponents are matched on full name, which holds each user's own name. Every user
             // with an equal name is called.
             if (otherUserName.equals(currentOpponentsList.get(i).getFullName())) {
-                temp.add(currentOpponentsList.get(i));
+                matchedOpponents.add(currentOpponentsList.get(i));
             }
         }
 
-        if (temp.size() == 0) {
+        if (matchedOpponents.size() == 0) {
             Log.d("theprogress", "this person is offline");
             Toast.makeText(activity, "Currently compatible with other Android users only!",Toast.LENGTH_SHORT).show();
             return;
@@ -380,7 +379,7 @@ public class VideoChat {
 
 
 
-        ArrayList<Integer> opponentsIds = CollectionsUtils.getIdsSelectedOpponents(temp);
+        ArrayList<Integer> opponentsIds = CollectionsUtils.getIdsSelectedOpponents(matchedOpponents);
         QBRTCTypes.QBConferenceType conferenceType =
                 isVideoCall
                 ? QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO

@@ -30,8 +30,7 @@ public class ConfigParser {
      * Throws JSONException when the file's text is not a single JSON object.
      */
     public JSONObject getConfigsAsJson(String configFile) throws IOException, JSONException {
-        JSONObject jsonObject = new JSONObject(getConfigsAsJsonString(configFile));
-        return jsonObject;
+        return new JSONObject(getConfigsAsJsonString(configFile));
     }
 
     /**
